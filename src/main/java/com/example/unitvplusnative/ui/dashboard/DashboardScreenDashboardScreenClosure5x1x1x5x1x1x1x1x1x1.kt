@@ -1,0 +1,14 @@
+package com.example.unitvplusnative.ui.dashboard
+
+import androidx.compose.foundation.lazy.LazyListState
+import kotlinx.coroutines.CoroutineScope
+
+internal class DashboardScreenDashboardScreenClosure5x1x1x5x1x1x1x1x1x1(
+    private val listState: LazyListState
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Scrolls the list back to its first item; the call suspends until the scroll animation
+        // ends.
+        listState.animateScrollToItem(0)
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.unitvplusnative.ui.explore
+
+import com.example.unitvplusnative.models.VodItem
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspend lambda body that loads every series stream; the null argument leaves the fetch
+ * unfiltered by category.
+ */
+internal class ExploreViewModelLoadDataSeriesItemsDeffClosure1x1(
+    private val model: ExploreViewModel
+) : suspend (CoroutineScope) -> Result<List<VodItem>> {
+    override suspend fun invoke(scope: CoroutineScope): Result<List<VodItem>> = model.xtreamRepo.getVodStreams("series", null)
+}

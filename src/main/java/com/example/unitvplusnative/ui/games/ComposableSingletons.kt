@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.games
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds the header item lambda once, so each use shares one instance instead of allocating anew.
+ */
+internal object ComposableSingletons {
+
+    /** Lazy-list item content that shows the standings table header. */
+    @Suppress("Unused")
+    internal val standingsHeaderItem: @Composable LazyItemScope.() -> Unit = {
+        StandingsHeader()
+    }
+}

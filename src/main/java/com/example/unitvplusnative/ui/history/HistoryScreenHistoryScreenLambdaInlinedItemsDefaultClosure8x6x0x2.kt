@@ -1,0 +1,13 @@
+package com.example.unitvplusnative.ui.history
+
+import com.example.unitvplusnative.models.HistoryItem
+
+/**
+ * Maps a grid index to the caller's key for that history entry.
+ */
+class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x2(
+    private val key: (HistoryItem) -> Any,
+    private val items: List<HistoryItem>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
+}

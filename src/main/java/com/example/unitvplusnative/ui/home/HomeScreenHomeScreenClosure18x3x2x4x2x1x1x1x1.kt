@@ -1,0 +1,18 @@
+package com.example.unitvplusnative.ui.home
+
+import com.example.unitvplusnative.models.Channel
+
+/**
+ * Plays the channel and closes the drawer.
+ */
+internal class HomeScreenHomeScreenClosure18x3x2x4x2x1x1x1x1(
+    private val viewModel: HomeViewModel,
+    private val channel: Channel,
+    private val isDrawerVisible: androidx.compose.runtime.MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.playChannel(channel)
+        isDrawerVisible.value = false
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.home
+
+import com.example.unitvplusnative.models.Channel
+
+/**
+ * Toggles the favourite state by channel id.
+ */
+internal class HomeScreenHomeScreenClosure18x3x2x4x2x1x1x2x1(
+    private val viewModel: HomeViewModel,
+    private val channel: Channel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.toggleFavorite(channel.id)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.example.unitvplusnative.ui.home
+
+class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x2(
+    private val items: List<*>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Reads the item, which throws for an out-of-range index, and then reports no content
+        // type.
+        items[index]
+        return null
+    }
+}

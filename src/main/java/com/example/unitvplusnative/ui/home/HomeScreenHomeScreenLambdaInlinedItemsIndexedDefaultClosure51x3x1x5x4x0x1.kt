@@ -1,0 +1,19 @@
+package com.example.unitvplusnative.ui.home
+
+import com.example.unitvplusnative.models.EpgProgram
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+
+class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x1(
+    private val key: Function2<Int, EpgProgram, Any>,
+    private val items: List<EpgProgram>
+) : Function1<Int, Any> {
+    /**
+     * Stable key for an EPG row: the caller's key function applied to the index and the program at
+     * that index.
+     */
+    override fun invoke(p1: Int): Any {
+        return key.invoke(p1, items[p1])
+    }
+}

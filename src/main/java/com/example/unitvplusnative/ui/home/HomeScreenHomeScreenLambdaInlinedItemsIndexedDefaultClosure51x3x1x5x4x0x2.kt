@@ -1,0 +1,17 @@
+package com.example.unitvplusnative.ui.home
+
+import com.example.unitvplusnative.models.EpgProgram
+
+import kotlin.jvm.functions.Function1
+
+class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(
+    private val items: List<EpgProgram>
+) : Function1<Int, Any?> {
+    /**
+     * All EPG rows share a null content type; the lookup still throws for an index outside items.
+     */
+    override fun invoke(p1: Int): Any? {
+        items[p1]
+        return null
+    }
+}

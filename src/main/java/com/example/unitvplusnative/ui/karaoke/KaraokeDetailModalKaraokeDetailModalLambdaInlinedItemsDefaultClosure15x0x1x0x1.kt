@@ -1,0 +1,9 @@
+package com.example.unitvplusnative.ui.karaoke
+
+// Default content type: none
+object KaraokeDetailModalKaraokeDetailModalLambdaInlinedItemsDefaultClosure15x0x1x0x1 : Function1<Any?, Nothing?> {
+  /**
+   * Every item gets the same null content type, so all items can reuse each other's slots.
+   */
+  override fun invoke(item: Any?): Nothing? = null
+}

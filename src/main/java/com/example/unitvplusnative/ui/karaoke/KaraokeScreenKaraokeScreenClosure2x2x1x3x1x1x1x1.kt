@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.karaoke
+
+import com.example.unitvplusnative.models.KaraokeClip
+
+/**
+ * Click handler bound to one clip, so each grid cell passes its own clip to onClipClick when
+ * pressed.
+ */
+internal class KaraokeScreenKaraokeScreenClosure2x2x1x3x1x1x1x1(
+    private val onClipClick: (KaraokeClip) -> Unit,
+    private val clip: KaraokeClip,
+) : () -> Unit {
+    override fun invoke() {
+        onClipClick(clip)
+    }
+}

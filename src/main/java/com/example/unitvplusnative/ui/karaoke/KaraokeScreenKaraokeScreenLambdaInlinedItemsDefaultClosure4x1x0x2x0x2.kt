@@ -1,0 +1,11 @@
+package com.example.unitvplusnative.ui.karaoke
+
+class KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x2(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Key for a grid item is taken from the item alone, not its index.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

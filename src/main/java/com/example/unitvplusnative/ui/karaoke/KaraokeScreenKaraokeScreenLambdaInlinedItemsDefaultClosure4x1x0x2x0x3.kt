@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.karaoke
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+class KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x3(
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
+    private val items: List<Any?>,
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+    /**
+     * Span of a grid item is decided from the item itself; an index outside items throws.
+     */
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
+    }
+}

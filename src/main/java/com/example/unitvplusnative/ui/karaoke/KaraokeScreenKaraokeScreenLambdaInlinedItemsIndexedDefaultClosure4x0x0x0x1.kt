@@ -1,0 +1,12 @@
+package com.example.unitvplusnative.ui.karaoke
+
+class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x1(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Stable key for an indexed item: the caller's key function gets both the position and the
+     * item at it.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

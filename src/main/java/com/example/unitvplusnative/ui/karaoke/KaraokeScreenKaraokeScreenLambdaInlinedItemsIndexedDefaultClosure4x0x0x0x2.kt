@@ -1,0 +1,14 @@
+package com.example.unitvplusnative.ui.karaoke
+
+class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x2(
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Content type for each row is always null, so all rows share one recycling pool.
+     */
+    override fun invoke(index: Int): Any? {
+        // The item is still read (index check) but no content type is given
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,3 @@
+package com.example.unitvplusnative.ui.search
+
+enum class SearchMode { LIVE, VOD, SERIES, GLOBAL }

@@ -1,0 +1,20 @@
+package com.example.unitvplusnative.ui.search
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Same adapter as the other span closure, for a second list of items.
+ */
+class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x10(
+    private val span: Function3<LazyGridItemSpanScope, Int, Any?, GridItemSpan>,
+    private val items: List<*>,
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    override fun invoke(
+        scope: LazyGridItemSpanScope,
+        index: Int,
+    ): GridItemSpan {
+        val item = items[index]
+        return span(scope, index, item)
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.unitvplusnative.ui.search
+
+class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x11(
+    private val items: List<*>,
+) : Function1<Int, Any?> {
+    /**
+     * Same as the other content-type closure: bounds check by reading, then null.
+     */
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

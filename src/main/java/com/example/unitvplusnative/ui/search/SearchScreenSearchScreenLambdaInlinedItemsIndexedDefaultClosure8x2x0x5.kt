@@ -1,0 +1,14 @@
+package com.example.unitvplusnative.ui.search
+
+/**
+ * Maps an index to the item's grid key by passing both index and item to the caller's key
+ * function.
+ */
+class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x5(
+    private val key: (Int, Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
+    }
+}

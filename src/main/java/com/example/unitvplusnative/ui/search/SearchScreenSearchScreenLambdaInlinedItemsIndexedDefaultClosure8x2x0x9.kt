@@ -1,0 +1,13 @@
+package com.example.unitvplusnative.ui.search
+
+/**
+ * Same index-to-key mapping as the live grid, applied to the movie items.
+ */
+class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x9(
+    private val key: (Int, Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.unitvplusnative.ui.vod
+
+import com.example.unitvplusnative.models.VodItem
+
+class VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x1(
+    private val key: (Int, VodItem) -> Any,
+    private val items: List<VodItem>
+) : (Int) -> Any {
+    /**
+     * Resolves the list key for a position by passing the index and its item to the supplied key
+     * function.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

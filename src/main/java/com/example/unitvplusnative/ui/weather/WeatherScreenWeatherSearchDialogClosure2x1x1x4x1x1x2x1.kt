@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.weather
+
+import com.example.unitvplusnative.models.WeatherLocation
+
+/**
+ * Click handler passing this row's location to the selection callback.
+ */
+internal class WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x2x1(
+    private val onSelectLocation: (WeatherLocation) -> Unit,
+    private val loc: WeatherLocation
+) : () -> Unit {
+
+    override fun invoke() {
+        onSelectLocation(loc)
+    }
+}

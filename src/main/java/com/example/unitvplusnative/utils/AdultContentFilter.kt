@@ -1,0 +1,50 @@
+package com.example.unitvplusnative.utils
+
+/**
+ * Centraliza os filtros de conteúdo adulto.
+ */
+object AdultContentFilter {
+
+    /**
+     * Determina se uma categoria inteira deve ser escondida do usuário
+     * (Hot, XXX, 18+, etc)
+     */
+    fun isAdultCategory(name: String?): Boolean {
+        if (name == null) return false
+        val lowerName = name.lowercase()
+        // Plain substring match, so any name containing these words, such as "hot" inside a longer
+        // word, is hidden; null is never treated as adult.
+        return lowerName.contains("hot") ||
+                lowerName.contains("adult") ||
+                lowerName.contains("xxx") ||
+                lowerName.contains("18+") ||
+                lowerName.contains("playboy") ||
+                lowerName.contains("only fans") ||
+                lowerName.contains("onlyfans") ||
+                lowerName.contains("privacy")
+    }
+
+    /**
+     * Determina se um canal individual pertence a uma categoria adulta
+     * ou se chegou com marcação de conteúdo adulto no meio do nome do canal.
+     */
+    fun isAdultContent(name: String?): Boolean {
+        if (name == null) return false
+        val lowerName = name.lowercase()
+        
+        // Spaces around "xxx" and "hot" require them as separate words inside the name, but the
+        // final category check still matches them anywhere.
+        return lowerName.contains(" xxx ") || 
+               lowerName.startsWith("xxx") || 
+               lowerName.contains("18+") || 
+               lowerName.contains("playboy") ||
+               lowerName.contains("adult") ||
+               lowerName.contains(" hot ") || 
+               lowerName.contains("[18+]") ||
+               lowerName == "hot" ||
+               lowerName.contains("only fans") ||
+               lowerName.contains("onlyfans") ||
+               lowerName.contains("privacy") ||
+               isAdultCategory(name)
+    }
+}
