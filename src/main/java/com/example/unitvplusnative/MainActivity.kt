@@ -30,7 +30,7 @@ class MainActivity : ComponentActivity() {
         val settingsRepo = SettingsRepository(this)
         // Runs before setContent so that API clients created during login already use the saved
         // radio and weather URLs rather than the defaults.
-        RetrofitClient.updateApiUrls(settingsRepo.getApiRadioUrl(), settingsRepo.getApiWeatherUrl())
+        RetrofitClient.updateApiUrls(settingsRepo.apiRadioUrl, settingsRepo.apiWeatherUrl)
         
         // Check for updates
         UpdateChecker(this).checkForUpdates()

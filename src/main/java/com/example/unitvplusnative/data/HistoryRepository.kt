@@ -86,8 +86,8 @@ class HistoryRepository(context: Context) {
         if (index >= 0) {
             val item = current[index]
             val updatedItem = item.copy(
-                position = position,
-                duration = duration,
+                lastPosition = position,
+                totalDuration = duration,
                 timestamp = System.currentTimeMillis(),
                 streamUrl = streamUrl ?: item.streamUrl,
                 lastEpisodeTitle = episodeTitle ?: item.lastEpisodeTitle,

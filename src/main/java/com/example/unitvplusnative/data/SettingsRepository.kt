@@ -281,7 +281,7 @@ class SettingsRepository(private val context: Context) {
             currentSet.remove(existingJson)
             android.util.Log.d("VOD_FAV", "toggleVodFavorite: Removed item ${item.title}. New size: ${currentSet.size}")
         } else {
-            val updatedItem = if (modality != null) item.copy(modality = modality) else item
+            val updatedItem = if (modality != null) item.copy(favoriteModality = modality) else item
             val newJson = gson.toJson(updatedItem)
             currentSet.add(newJson)
             android.util.Log.d("VOD_FAV", "toggleVodFavorite: Added item ${item.title} with modality ${modality}. New size: ${currentSet.size}")

@@ -62,9 +62,9 @@ object EpgManager {
         // not the caller's.
         Thread {
             try {
-                val dns = settings.getDnsUrl() ?: ""
-                val user = settings.getUsername() ?: ""
-                val pass = settings.getPassword() ?: ""
+                val dns = settings.dnsUrl ?: ""
+                val user = settings.username ?: ""
+                val pass = settings.password ?: ""
 
                 // Every exit path clears isUpdating before calling onComplete, so a later call can
                 // start a new load.

@@ -10,11 +10,11 @@ class ParentalControlManager(context: Context) {
     var isUnlocked = false
 
     fun getPin(): String {
-        return settingsRepo.getParentalPin() ?: "0000" // Default PIN if none is set
+        return settingsRepo.parentalPin ?: "0000" // Default PIN if none is set
     }
 
     fun setPin(pin: String) {
-        settingsRepo.setParentalPin(pin)
+        settingsRepo.parentalPin = pin
     }
 
     fun validatePin(pin: String): Boolean {

@@ -296,7 +296,7 @@ private fun MatchCard(
 }
 
 @Composable
-private fun StandingsHeader() {
+internal fun StandingsHeader() {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -7,7 +7,7 @@ import com.example.unitvplusnative.models.HistoryItem
 class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x3(
     private val span: LazyGridItemSpanScope.(HistoryItem) -> GridItemSpan,
     private val items: List<HistoryItem>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Resolves a grid index to its span, applying the caller's span lambda to the entry at that
      * position; the index must lie within the items list.

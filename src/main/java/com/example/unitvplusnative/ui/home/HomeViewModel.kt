@@ -88,8 +88,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val currentState = _uiState.value
         if (currentState is HomeUiState.Content) {
             val streamUrl = channel.streamUrl
-            settingsRepo.setLastChannelId(channel.id)
-            settingsRepo.setLastCategoryId(channel.categoryId)
+            settingsRepo.lastChannelId = channel.id
+            settingsRepo.lastCategoryId = channel.categoryId
             _uiState.value = currentState.copy(selectedChannel = channel, streamUrl = streamUrl)
             loadEpg(channel)
         }
@@ -202,7 +202,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         settingsRepo.toggleFavorite(channelId)
         val state = _uiState.value
         if (state is HomeUiState.Content) {
-            val favs = settingsRepo.getFavoriteChannels()
+            val favs = settingsRepo.favoriteChannels
             // If we're inside Favoritos category, remove the channel from the list immediately
             val updatedChannels = if (state.currentCategory?.id == "fav") {
                 state.channels.filter { favs.contains(it.id) }

@@ -20,7 +20,7 @@ internal class HomeViewModelLoadChannelsClosure(
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (category.id == "fav") {
-            val favIds = viewModel.settingsRepo.getFavoriteChannels()
+            val favIds = viewModel.settingsRepo.favoriteChannels
             if (favIds.isEmpty()) {
                 // With no favourites saved, the repository is never called and the list is left
                 // empty.
@@ -60,9 +60,9 @@ internal class HomeViewModelLoadChannelsClosure(
                 var channel = keepSelectedChannel
 
                 if (autoPlay) {
-                    val lastChannelId = viewModel.settingsRepo.getLastChannelId()
+                    val lastChannelId = viewModel.settingsRepo.lastChannelId
                     // The returned value is not used.
-                    viewModel.settingsRepo.getLastCategoryId()
+                    viewModel.settingsRepo.lastCategoryId
 
                     // Prefer the last watched channel, then a Globo HD channel, then any Globo channel, then the first one
                     channel = channels.find { it.id == lastChannelId }
@@ -74,7 +74,7 @@ internal class HomeViewModelLoadChannelsClosure(
                 // Without autoPlay the current stream keeps playing even when channel selection is
                 // unchanged.
                 val url = if (autoPlay && channel != null) channel.streamUrl else keepStreamUrl
-                val favIds = viewModel.settingsRepo.getFavoriteChannels()
+                val favIds = viewModel.settingsRepo.favoriteChannels
                 val existingEpg = (viewModel.uiState.value as? HomeUiState.Content)?.fullEpgMap ?: emptyMap()
 
                 viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = channels, selectedChannel = channel, streamUrl = url, fullEpgMap = existingEpg, favoriteIds = favIds)
@@ -90,7 +90,7 @@ internal class HomeViewModelLoadChannelsClosure(
 
         if (channelsResult.isSuccess) {
             val channels = channelsResult.getOrThrow()
-            val favIds = viewModel.settingsRepo.getFavoriteChannels()
+            val favIds = viewModel.settingsRepo.favoriteChannels
             val existingEpg = (viewModel.uiState.value as? HomeUiState.Content)?.fullEpgMap ?: emptyMap()
 
             viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = channels, selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, fullEpgMap = existingEpg, favoriteIds = favIds)

@@ -18,7 +18,7 @@ class KaraokeViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The karaoke URL is read once here; a later settings change applies only to a new view model.
      */
-    private val repository = KaraokeRepository(settings.getApiKaraokeUrl())
+    private val repository = KaraokeRepository(settings.apiKaraokeUrl)
     
     private val _state = MutableStateFlow(KaraokeState())
     val state: StateFlow<KaraokeState> = _state.asStateFlow()
