@@ -55,16 +55,16 @@ class SettingsRepository(private val context: Context) {
                 val fileContent = file.readText()
                 if (fileContent.isNotEmpty()) {
                     val jsonObj = JsonParser.parseString(fileContent).asJsonObject
-                    val dns = jsonObj.get("dns_url")?.asString
-                    val user = jsonObj.get("username")?.asString
-                    val pass = jsonObj.get("password")?.asString
-                    val token = jsonObj.get("auth_token")?.asString
-                    val expDate = jsonObj.get("expiration_date")?.asString
-                    val loginModeVal = jsonObj.get("login_mode")?.asString
-                    val karaoke = jsonObj.get("api_karaoke_url")?.asString
-                    val radio = jsonObj.get("api_radio_url")?.asString
-                    val weather = jsonObj.get("api_weather_url")?.asString
-                    val games = jsonObj.get("api_games_url")?.asString
+                    val dns = jsonObj.get("dns_url")?.takeUnless { it.isJsonNull }?.asString
+                    val user = jsonObj.get("username")?.takeUnless { it.isJsonNull }?.asString
+                    val pass = jsonObj.get("password")?.takeUnless { it.isJsonNull }?.asString
+                    val token = jsonObj.get("auth_token")?.takeUnless { it.isJsonNull }?.asString
+                    val expDate = jsonObj.get("expiration_date")?.takeUnless { it.isJsonNull }?.asString
+                    val loginModeVal = jsonObj.get("login_mode")?.takeUnless { it.isJsonNull }?.asString
+                    val karaoke = jsonObj.get("api_karaoke_url")?.takeUnless { it.isJsonNull }?.asString
+                    val radio = jsonObj.get("api_radio_url")?.takeUnless { it.isJsonNull }?.asString
+                    val weather = jsonObj.get("api_weather_url")?.takeUnless { it.isJsonNull }?.asString
+                    val games = jsonObj.get("api_games_url")?.takeUnless { it.isJsonNull }?.asString
 
                     // Synchronize to SharedPreferences if missing or mismatched
                     val editor = prefs.edit()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SpeedTestManagerTestUploadClosure2x1(
     private val onProgress: suspend (Float) -> Unit,
     private val speedMbps: Float
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs in whatever context the caller supplies; it does not switch dispatchers itself.
      */

@@ -8,9 +8,9 @@ import com.example.unitvplusnative.models.VodItem
 class DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x3(
     private val items: List<VodItem>,
     private val onItemClick: (VodItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Ranking positions shown on the cards start at 1
         val number = index + 1

@@ -11,7 +11,7 @@ class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(
     private val items: List<HistoryItem>,
     private val onVodItemClick: (VodItem) -> Unit,
     private val onSeriesItemClick: (VodItem) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Index comes from the grid and must stay within the items list.

@@ -13,7 +13,7 @@ class RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x5(
     private val currentStation: RadioStation?,
     private val viewModel: RadioViewModel,
     private val stateDelegate: State<RadioUiState>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyGridItemScope,

@@ -27,7 +27,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x4(
     private val items: List<Channel>,
     private val gridFocusRequester: FocusRequester,
     private val onLiveStreamClick: (Channel) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyGridItemScope,

@@ -23,7 +23,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x8(
     private val gridFocusRequester: FocusRequester,
     private val onVodItemClick: (VodItem) -> Unit,
     private val state: State<SearchUiState>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyGridItemScope,

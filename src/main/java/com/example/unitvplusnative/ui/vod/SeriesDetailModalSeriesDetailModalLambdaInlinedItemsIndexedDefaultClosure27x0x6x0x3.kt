@@ -35,7 +35,7 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
     private val playbackState: State<*>,
     private val episodeUrlToPlayState: MutableState<String?>,
     private val currentEpisodeTitleState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val episode: XtreamEpisode = items[index]

@@ -27,7 +27,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x
     private val viewModel: WeatherViewModel,
     private val currentLocFocusRequester: FocusRequester,
     private val forecastListFocusRequester: FocusRequester
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -28,7 +28,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x
     private val savedLocationsFocusRequester: FocusRequester,
     private val currentLocFocusRequester: FocusRequester,
     private val saveCityButtonFocusRequester: FocusRequester
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -10,7 +10,7 @@ internal class WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x1x1(
     private val index: Int,
     private val searchButtonInDialogFocusRequester: FocusRequester,
     private val state: WeatherState
-) : FocusProperties.() -> Unit {
+) : (FocusProperties) -> Unit {
 
     override fun invoke(focusProperties: FocusProperties) {
         // No focusable to the left
