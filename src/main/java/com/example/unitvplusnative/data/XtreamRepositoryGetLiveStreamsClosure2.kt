@@ -38,7 +38,7 @@ internal class XtreamRepositoryGetLiveStreamsClosure2(
                     categoryId = stream.categoryId ?: "",
                     name = stream.name ?: "Desconhecido",
                     logo = stream.streamIcon,
-                    url = repository.getLiveStreamUrl(stream.streamId?.toString() ?: ""),
+                    streamUrl = repository.getLiveStreamUrl(stream.streamId?.toString() ?: ""),
                     number = stream.num ?: 0
                 )
             })

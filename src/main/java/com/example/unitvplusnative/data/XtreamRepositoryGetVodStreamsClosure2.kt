@@ -41,16 +41,16 @@ internal class XtreamRepositoryGetVodStreamsClosure2(
                     VodItem(
                         id = show.seriesId?.toString() ?: "",
                         type = "series",
-                        name = show.name ?: "Sem Nome",
+                        title = show.name ?: "Sem Nome",
                         poster = show.cover,
                         backdrop = show.backdropPath?.firstOrNull(),
                         rating = repository.parseRating(show.rating, show.rating5Based),
                         year = try { show.releaseDate?.take(4)?.toInt() } catch (e: Exception) { null } ?: 0,
-                        genres = show.genre?.split(",")?.map { it.trim() },
-                        plot = show.plot,
+                        genre = show.genre?.split(",")?.map { it.trim() },
+                        description = show.plot,
                         director = show.director,
                         cast = show.cast?.split(",")?.map { it.trim() },
-                        src = null,
+                        streamUrl = null,
                         categoryId = show.categoryId
                     )
                 }
@@ -65,11 +65,11 @@ internal class XtreamRepositoryGetVodStreamsClosure2(
                     VodItem(
                         id = stream.streamId?.toString() ?: "",
                         type = "movie",
-                        name = stream.name ?: "Sem Nome",
+                        title = stream.name ?: "Sem Nome",
                         poster = stream.streamIcon,
                         rating = repository.parseRating(stream.rating, stream.rating5Based),
                         year = 0,
-                        src = repository.getMovieStreamUrl(stream.streamId?.toString() ?: "", stream.containerExtension ?: "mp4"),
+                        streamUrl = repository.getMovieStreamUrl(stream.streamId?.toString() ?: "", stream.containerExtension ?: "mp4"),
                         categoryId = stream.categoryId
                     )
                 }
