@@ -5,4 +5,4 @@ package com.example.unitvplusnative.api
  */
 data class EspnStatus(val type: EspnStatusType)
 
-data class EspnStatusType(val state: String, val shortDetail: String?, val completed: Boolean?)
+data class EspnStatusType(val state: String, val shortDetail: String, val completed: Boolean?)
