@@ -35,7 +35,7 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
         itemsCache.clear()
         
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(isLoadingCategories = true, error = null)
             val prefix = type.substringBefore("_")
             // "<prefix>_series" or plain "series" maps to series; everything else, including
             // "kids" and "anime", falls back to movie.
@@ -121,7 +121,7 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
                 
                 // The "favorites" pseudo-category is always first, so callers can look it up by
                 // id.
-                _state.value = _state.value.copy(categories = listOf(VodCategory("favorites", "Favoritos", favCount)) + filteredCats, isLoading = false)
+                _state.value = _state.value.copy(categories = listOf(VodCategory("favorites", "Favoritos", favCount)) + filteredCats, isLoadingCategories = false)
                 // Items load with no category selected, and any running item load is cancelled
                 // first.
                 loadItems(null)
@@ -141,11 +141,11 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
                     // clears loading and sets the error.
                     _state.value = _state.value.copy(
                         categories = listOf(VodCategory("favorites", "Favoritos", favCount)) + cats, 
-                        isLoading = false
+                        isLoadingCategories = false
                     )
                     loadItems(null)
                 }.onFailure { e ->
-                    _state.value = _state.value.copy(isLoading = false, error = e.message)
+                    _state.value = _state.value.copy(isLoadingCategories = false, error = e.message)
                 }
             }
         }
