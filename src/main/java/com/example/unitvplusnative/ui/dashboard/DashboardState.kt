@@ -4,8 +4,8 @@ import com.example.unitvplusnative.models.VodItem
 
 data class DashboardState(
     val isLoading: Boolean = true,
-    val heroItems: List<VodItem> = emptyList(),
-    val topMovies: List<VodItem> = emptyList(),
-    val topSeries: List<VodItem> = emptyList(),
+    val featured: List<VodItem> = emptyList(),
+    val trending: List<VodItem> = emptyList(),
+    val recent: List<VodItem> = emptyList(),
     val error: String? = null
 )

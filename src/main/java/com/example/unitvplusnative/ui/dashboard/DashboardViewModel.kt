@@ -130,7 +130,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 // handler.
                 _state.value = DashboardState(
                     isLoading = false,
-                    errorMessage = "Erro ao carregar conteúdo. Verifique sua conexão."
+                    error = "Erro ao carregar conteúdo. Verifique sua conexão."
                 )
             }
         }

@@ -8,7 +8,7 @@ import com.example.unitvplusnative.models.VodItem
 data class ExploreState(
     val heroMovies: List<VodItem> = emptyList(),
     val recentSeries: List<VodItem> = emptyList(),
-    val movies: List<VodItem> = emptyList(),
+    val recommendations: List<VodItem> = emptyList(),
     val lancamentosMovies: List<VodItem> = emptyList(),
     val isLoading: Boolean = true,
     val error: String? = null,

@@ -61,24 +61,24 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                 val adultSeries = series.filter { it.categoryId !in kidSeriesIds }.reversed()
                 
                 // Tag each item with its type
-                val typedMovies = adultMovies.map { it.copy(streamType = "movie") }
-                val typedSeries = adultSeries.map { it.copy(streamType = "series") }
+                val typedMovies = adultMovies.map { it.copy(type = "movie") }
+                val typedSeries = adultSeries.map { it.copy(type = "series") }
 
                 // New releases are taken from the unfiltered movies, so kids' categories named as
                 // releases still appear here.
                 val newReleases = movies
                     .filter { it.categoryId in newReleaseCatIds }
                     .reversed()
-                    .map { it.copy(streamType = "movie") }
+                    .map { it.copy(type = "movie") }
 
                 // With 40 adult movies: 4 heroes, items 5–34 as recommendations, and 6 left unused
                 // except in the new-releases fallback.
                 _state.value = _state.value.copy(
                     isLoading = false,
                     heroMovies = typedMovies.take(4),
-                    series = typedSeries.take(20),
+                    recentSeries = typedSeries.take(20),
                     recommendations = typedMovies.drop(4).take(30),
-                    newReleases = if (newReleases.isNotEmpty()) newReleases else typedMovies
+                    lancamentosMovies = if (newReleases.isNotEmpty()) newReleases else typedMovies
                 )
             } catch (e: Exception) {
                 _state.value = _state.value.copy(

@@ -46,9 +46,9 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
     fun loadTodayData() {
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.US)
         val dateStr = sdf.format(Date())
-        // Clears any previous error before loading; isStandingsLoading is reset so the view
+        // Clears any previous error before loading; isShowingStandings is reset so the view
         // switches back to matches.
-        _uiState.update { it.copy(isLoading = true, isStandingsLoading = false, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, isShowingStandings = false, error = null) }
         loadRealData(dateStr)
     }
 
@@ -58,13 +58,13 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
         // Adds one calendar day in the device time zone before formatting as yyyyMMdd.
         cal.add(Calendar.DAY_OF_YEAR, 1)
         val dateStr = sdf.format(cal.time)
-        _uiState.update { it.copy(isLoading = true, isStandingsLoading = false, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, isShowingStandings = false, error = null) }
         loadRealData(dateStr)
     }
 
     fun loadStandings(leagueSlug: String = "bra.1") {
         // isLoading stays true until the request ends; both success and failure clear it.
-        _uiState.update { it.copy(isLoading = true, isStandingsLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, isShowingStandings = true, error = null) }
         viewModelScope.launch {
             try {
                 val response = espnService.getStandings(leagueSlug)
@@ -74,7 +74,7 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                 if (entries.isEmpty()) {
                     // An empty table is reported as an error rather than clearing existing
                     // standings.
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "Classificação indisponível no momento") }
+                    _uiState.update { it.copy(isLoading = false, error = "Classificação indisponível no momento") }
                 } else {
                     // Position comes from list order, not from a stat, so the entries must already
                     // arrive ranked.
@@ -83,13 +83,13 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                         TeamStanding(
                             position = index + 1,
                             teamName = entry.team.displayName,
-                            teamLogo = entry.team.logo ?: entry.team.logos?.firstOrNull()?.href ?: "",
+                            teamLogoUrl = entry.team.logo ?: entry.team.logos?.firstOrNull()?.href ?: "",
                             points = stats.find { it.abbreviation == "P" || it.name == "points" }?.displayValue ?: "0",
                             played = stats.find { it.abbreviation == "GP" || it.name == "gamesPlayed" }?.displayValue ?: "0",
                             wins = stats.find { it.abbreviation == "W" || it.name == "wins" }?.displayValue ?: "0",
                             draws = stats.find { it.abbreviation == "D" || it.name == "draws" }?.displayValue ?: "0",
                             losses = stats.find { it.abbreviation == "L" || it.name == "losses" }?.displayValue ?: "0",
-                            goalDiff = stats.find { it.abbreviation == "GD" || it.name == "pointDifferential" }?.displayValue ?: "0"
+                            goalDifference = stats.find { it.abbreviation == "GD" || it.name == "pointDifferential" }?.displayValue ?: "0"
                         )
                     }
                     _uiState.update { it.copy(
@@ -99,7 +99,7 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                 }
             } catch (e: Exception) {
                 Log.e("GamesViewModel", "Error loading standings", e)
-                _uiState.update { it.copy(isLoading = false, errorMessage = "Erro ao carregar classificação") }
+                _uiState.update { it.copy(isLoading = false, error = "Erro ao carregar classificação") }
             }
         }
     }
@@ -120,9 +120,7 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                 if (results.size > 1) {
                     // Sort key is the date "dd/MM" reversed to "MMdd" followed by the time field
                     // with colons stripped, compared as strings, newest first. Example: "05/03"
-                    // with "21:30" gives "03052130". The time field here holds the status text,
-                    // not the kick-off time, so the key only orders by clock for events whose
-                    // status text is a time.
+                    // with "21:30" (the kick-off time) gives "03052130".
                     results.sortWith { a, b ->
                         val hhmmA = a.time.replace(":", "")
                         val hhmmB = b.time.replace(":", "")
@@ -143,7 +141,7 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                     matches = results,
                                                              ) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = "Erro ao carregar jogos") }
+                _uiState.update { it.copy(isLoading = false, error = "Erro ao carregar jogos") }
             }
         }
     }
@@ -202,17 +200,17 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
 
         return Match(
             id = event.id,
-            league = leagueName,
-            leagueLogo = leagueLogo.replace("http://", "https://"),
-            homeTeam = home?.team?.shortDisplayName ?: home?.team?.displayName ?: "Home",
-            awayTeam = away?.team?.shortDisplayName ?: away?.team?.displayName ?: "Away",
-            homeLogo = (home?.team?.logo ?: home?.team?.logos?.firstOrNull()?.href ?: "").replace("http://", "https://"),
-            awayLogo = (away?.team?.logo ?: away?.team?.logos?.firstOrNull()?.href ?: "").replace("http://", "https://"),
+            leagueName = leagueName,
+            leagueLogoUrl = leagueLogo.replace("http://", "https://"),
+            homeTeamName = home?.team?.shortDisplayName ?: home?.team?.displayName ?: "Home",
+            awayTeamName = away?.team?.shortDisplayName ?: away?.team?.displayName ?: "Away",
+            homeTeamLogoUrl = (home?.team?.logo ?: home?.team?.logos?.firstOrNull()?.href ?: "").replace("http://", "https://"),
+            awayTeamLogoUrl = (away?.team?.logo ?: away?.team?.logos?.firstOrNull()?.href ?: "").replace("http://", "https://"),
             score = scoreText,
-            time = statusText,
+            status = statusText,
             date = dateStr,
-            startTime = timeStr,
-            tvChannels = tvChannelsStr
+            time = timeStr,
+            tvInfo = tvChannelsStr
                    )
     }
 }

@@ -209,7 +209,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 state.channels
             }
-            _uiState.value = state.copy(favoriteChannels = favs, channels = updatedChannels)
+            _uiState.value = state.copy(favoriteChannelIds = favs, channels = updatedChannels)
         }
     }
 }

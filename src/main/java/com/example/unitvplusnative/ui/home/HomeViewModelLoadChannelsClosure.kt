@@ -24,7 +24,7 @@ internal class HomeViewModelLoadChannelsClosure(
             if (favIds.isEmpty()) {
                 // With no favourites saved, the repository is never called and the list is left
                 // empty.
-                viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = emptyList(), selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, favoriteIds = favIds)
+                viewModel._uiState.value = HomeUiState.Content(categories = allCats, currentCategory = category, channels = emptyList(), selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, favoriteChannelIds = favIds)
                 return
             }
             // Favourites can come from any category, so the full stream list is fetched and
@@ -35,7 +35,7 @@ internal class HomeViewModelLoadChannelsClosure(
                 // Keeps EPG already loaded so replacing the state does not drop program data
                 // gathered earlier.
                 val existingEpg = (viewModel.uiState.value as? HomeUiState.Content)?.fullEpgMap ?: emptyMap()
-                viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = favChannels, selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, fullEpgMap = existingEpg, favoriteIds = favIds)
+                viewModel._uiState.value = HomeUiState.Content(categories = allCats, currentCategory = category, channels = favChannels, selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, fullEpgMap = existingEpg, favoriteChannelIds = favIds)
                 viewModel.preloadEpgForChannels(favChannels)
                 if (keepSelectedChannel != null) {
                     viewModel.loadEpg(keepSelectedChannel)
@@ -77,7 +77,7 @@ internal class HomeViewModelLoadChannelsClosure(
                 val favIds = viewModel.settingsRepo.favoriteChannels
                 val existingEpg = (viewModel.uiState.value as? HomeUiState.Content)?.fullEpgMap ?: emptyMap()
 
-                viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = channels, selectedChannel = channel, streamUrl = url, fullEpgMap = existingEpg, favoriteIds = favIds)
+                viewModel._uiState.value = HomeUiState.Content(categories = allCats, currentCategory = category, channels = channels, selectedChannel = channel, streamUrl = url, fullEpgMap = existingEpg, favoriteChannelIds = favIds)
                 viewModel.preloadEpgForChannels(channels)
                 channel?.let { viewModel.loadEpg(it) }
             }
@@ -93,7 +93,7 @@ internal class HomeViewModelLoadChannelsClosure(
             val favIds = viewModel.settingsRepo.favoriteChannels
             val existingEpg = (viewModel.uiState.value as? HomeUiState.Content)?.fullEpgMap ?: emptyMap()
 
-            viewModel._uiState.value = HomeUiState.Content(allCategories = allCats, selectedCategory = category, channels = channels, selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, fullEpgMap = existingEpg, favoriteIds = favIds)
+            viewModel._uiState.value = HomeUiState.Content(categories = allCats, currentCategory = category, channels = channels, selectedChannel = keepSelectedChannel, streamUrl = keepStreamUrl, fullEpgMap = existingEpg, favoriteChannelIds = favIds)
             viewModel.preloadEpgForChannels(channels)
             keepSelectedChannel?.let { viewModel.loadEpg(it) }
         }

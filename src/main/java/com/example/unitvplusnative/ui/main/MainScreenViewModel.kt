@@ -18,7 +18,7 @@ class MainScreenViewModel(
      * active for 5 seconds so a configuration change does not restart the repository flow.
      */
     val uiState: StateFlow<MainScreenUiState> =
-        dataRepository.getData()
+        dataRepository.data
             .map { MainScreenUiState.Success(it) as MainScreenUiState }
             .catch { emit(MainScreenUiState.Error(it)) }
             .stateIn(

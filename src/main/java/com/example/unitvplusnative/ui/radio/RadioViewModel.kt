@@ -46,7 +46,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     fun fetchRadioBrowserStations() {
         viewModelScope.launch {
             try {
-                _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+                _state.value = _state.value.copy(isLoading = true, error = null)
                 
                 // Busca as rádios do Brasil no RadioBrowser API (limitado a 250)
                 val apiResponse = RetrofitClient.radioBrowserApi.getBrazilStations(limit = 250)
@@ -110,7 +110,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun playStation(station: RadioStation) {
         _state.value = _state.value.copy(
-            currentStation = station,
+            currentPlayingStation = station,
             isPlaying = true,
             isBuffering = true
         )

@@ -62,7 +62,7 @@ class SeriesDetailViewModel(application: Application) : AndroidViewModel(applica
                                 null,
                                 "Temporada $num",
                                 null,
-                                num.toString(),
+                                num,
                                 null,
                                 null,
                                 null

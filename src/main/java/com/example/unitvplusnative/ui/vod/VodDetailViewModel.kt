@@ -74,7 +74,7 @@ class VodDetailViewModel(application: Application) : AndroidViewModel(applicatio
                             ?.shuffled()?.take(15)?.filter { it.id != item.id } ?: emptyList()
                         // Runs after isLoading is false, so related items can appear after the
                         // details do.
-                        _state.value = _state.value.copy(relatedItems = related)
+                        _state.value = _state.value.copy(relatedMovies = related)
                     }
                 },
                 onFailure = { e -> 

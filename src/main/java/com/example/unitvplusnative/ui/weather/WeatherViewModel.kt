@@ -80,7 +80,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
 
     fun detectLocationAndLoadWeather() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
 
             var userLoc: Location? = null
             try {
@@ -138,7 +138,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     fun selectLocationAndFetchWeather(location: WeatherLocation) {
         // The selection and loading flag are set before the coroutine starts, so the chosen
         // location appears at once. The error from an earlier attempt is also cleared.
-        _state.value = _state.value.copy(selectedLocation = location, isLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(selectedLocation = location, isLoading = true, error = null)
 
         viewModelScope.launch {
             try {
@@ -158,7 +158,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                         for (i in dr.time.indices) {
                             dailyList.add(
                                 DailyForecastItem(
-                                    time = dr.time[i],
+                                    date = dr.time[i],
                                     weatherCode = if (i in dr.weatherCode.indices) dr.weatherCode[i] else 0,
                                     tempMax = if (i in dr.tempMax.indices) dr.tempMax[i] else 0.0f,
                                     tempMin = if (i in dr.tempMin.indices) dr.tempMin[i] else 0.0f
@@ -169,7 +169,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 _state.value = _state.value.copy(
-                    current = resp.current,
+                    currentData = resp.current,
                     dailyForecast = dailyList,
                     isLoading = false
                 )
@@ -177,7 +177,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 Log.e("WeatherViewModel", "Erro ao buscar previsao", e)
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    errorMessage = "Não foi possível carregar a previsão. Verifique sua conexão."
+                    error = "Não foi possível carregar a previsão. Verifique sua conexão."
                 )
             }
         }
