@@ -82,7 +82,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 )
             } catch (e: Exception) {
                 // Any failure, including a network or parse error, ends up here. The user sees
-                // built-in stations instead of an error, and errorMessage is left null.
+                // built-in stations instead of an error, and error is left null.
                 Log.e("RadioViewModel", "Erro ao buscar radios da API", e)
                 val fallback = getFallbackStations()
                 // The cache is replaced too, so later selectCategory calls filter the fallback
@@ -124,7 +124,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * currentStation is kept, so the UI can still show or resume the last station after stopping.
+     * currentPlayingStation is kept, so the UI can still show or resume the last station after
+     * stopping.
      */
     fun stopStation() {
         _state.value = _state.value.copy(
