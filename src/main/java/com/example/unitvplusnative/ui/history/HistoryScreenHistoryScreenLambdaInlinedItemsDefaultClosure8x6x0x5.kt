@@ -21,9 +21,9 @@ class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(
             {
                 // Series entries are also wrapped as a VodItem built from the history fields.
                 val vodItem = com.example.unitvplusnative.models.VodItem(
-                    streamId = item.id,
-                    name = item.title,
-                    streamIcon = item.poster,
+                    id = item.id,
+                    title = item.title,
+                    poster = item.poster,
                     streamUrl = item.streamUrl
                 )
                 // Only the exact type "movie" opens as a movie; every other type, including empty,

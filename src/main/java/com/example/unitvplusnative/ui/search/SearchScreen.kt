@@ -47,7 +47,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalFocusManager
@@ -332,9 +331,9 @@ fun SearchScreen(
                                 
                                 coil3.compose.AsyncImage(
                                     model = coil3.request.ImageRequest.Builder(context)
-                                        .data(channel.streamIcon)
-                                        .memoryCacheKey(channel.streamIcon)
-                                        .diskCacheKey(channel.streamIcon)
+                                        .data(channel.logo)
+                                        .memoryCacheKey(channel.logo)
+                                        .diskCacheKey(channel.logo)
                                         .size(width = imageWidthPx, height = imageHeightPx)
                                         .crossfade(false)
                                         .build(),
@@ -395,20 +394,20 @@ fun SearchScreen(
                                 
                                 coil3.compose.AsyncImage(
                                     model = coil3.request.ImageRequest.Builder(context)
-                                        .data(item.streamIcon)
-                                        .memoryCacheKey(item.streamIcon)
-                                        .diskCacheKey(item.streamIcon)
+                                        .data(item.poster)
+                                        .memoryCacheKey(item.poster)
+                                        .diskCacheKey(item.poster)
                                         .size(width = imageWidthPx, height = imageHeightPx)
                                         .crossfade(false)
                                         .build(),
                                     error = androidx.compose.ui.res.painterResource(id = com.example.unitvplusnative.R.drawable.movieposterplaceholder),
-                                    contentDescription = item.name,
+                                    contentDescription = item.title,
                                     modifier = Modifier.fillMaxWidth().weight(1f),
                                     contentScale = ContentScale.Crop,
                                     filterQuality = androidx.compose.ui.graphics.FilterQuality.Low
                                 )
                                 Text(
-                                    text = item.name,
+                                    text = item.title,
                                     color = Color.White,
                                     style = MaterialTheme.typography.bodySmall,
                                     modifier = Modifier.padding(8.dp).fillMaxWidth(),
@@ -455,20 +454,20 @@ fun SearchScreen(
                                 
                                 coil3.compose.AsyncImage(
                                     model = coil3.request.ImageRequest.Builder(context)
-                                        .data(item.streamIcon)
-                                        .memoryCacheKey(item.streamIcon)
-                                        .diskCacheKey(item.streamIcon)
+                                        .data(item.poster)
+                                        .memoryCacheKey(item.poster)
+                                        .diskCacheKey(item.poster)
                                         .size(width = imageWidthPx, height = imageHeightPx)
                                         .crossfade(false)
                                         .build(),
                                     error = androidx.compose.ui.res.painterResource(id = com.example.unitvplusnative.R.drawable.movieposterplaceholder),
-                                    contentDescription = item.name,
+                                    contentDescription = item.title,
                                     modifier = Modifier.fillMaxWidth().weight(1f),
                                     contentScale = ContentScale.Crop,
                                     filterQuality = androidx.compose.ui.graphics.FilterQuality.Low
                                 )
                                 Text(
-                                    text = item.name,
+                                    text = item.title,
                                     color = Color.White,
                                     style = MaterialTheme.typography.bodySmall,
                                     modifier = Modifier.padding(8.dp).fillMaxWidth(),
