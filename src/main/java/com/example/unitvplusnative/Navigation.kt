@@ -10,6 +10,11 @@ import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 import com.example.unitvplusnative.ui.main.MainScreen
+import kotlinx.serialization.Serializable
+
+/** The key of the template screen, MainScreen; serializable so the back stack can be saved. */
+@Serializable
+object Main : NavKey
 
 @Composable
 fun MainNavigation() {
@@ -21,11 +26,11 @@ fun MainNavigation() {
     
     // Provider maps data keys to UI entries
     val entryProvider = entryProvider<androidx.navigation3.runtime.NavKey> {
-        // Main is the sole registered key; keys pushed by onNavigateToChannels need an entry here
+        // Main is the sole registered key; keys pushed by onItemClick need an entry here
         // or NavDisplay cannot render them.
         entry<Main> {
             MainScreen(
-                onNavigateToChannels = { backStack.add(it) },
+                onItemClick = { backStack.add(it) },
                 modifier = Modifier
                     .safeDrawingPadding()
                     .padding(16.dp)
