@@ -29,10 +29,9 @@ internal class SpeedTestManagerTestUploadClosure2(
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true
-                // Fixed-length mode makes the server expect exactly 5,000,000 bytes, so the early
-                // break below leaves the body short and the request normally fails instead of
-                // returning 200.
-                setFixedLengthStreamingMode(5_000_000) // 5 MB
+                // Chunked mode, so the early break below ends the body cleanly instead of leaving
+                // a fixed-length request short.
+                setChunkedStreamingMode(bufferSize)
                 setRequestProperty("Content-Type", "application/octet-stream")
                 setRequestProperty("User-Agent", "Mozilla/5.0")
                 setRequestProperty("Accept", "*/*")

@@ -56,6 +56,8 @@ object ExoPlayerHelper {
      */
     @OptIn(UnstableApi::class)
     fun createOptimizedPlayer(context: Context): ExoPlayer {
+        // The DNS mode the user chose is loaded before the first media request.
+        CustomDns.getInstance().init(context)
         // http(s) URIs go through the OkHttp factory; DefaultDataSource serves other schemes
         // itself.
         val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
