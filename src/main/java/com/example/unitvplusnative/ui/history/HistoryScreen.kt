@@ -58,8 +58,10 @@ fun HistoryScreen(onVodItemClick: (VodItem) -> Unit, onSeriesItemClick: (VodItem
                 key = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x2({ "${it.type}_${it.id}" }, items),
                 span = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x3({ GridItemSpan(1) }, items),
                 contentType = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x4(HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x1, items),
-                itemContent = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(items, onVodItemClick, onSeriesItemClick)
-            )
+            ) { index ->
+                // Called from a lambda: the Composable closure class is not itself an itemContent.
+                HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(items, onVodItemClick, onSeriesItemClick)(this, index)
+            }
         }
     }
 }
