@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * Holds composable lambdas that capture nothing, so each one is built once and shared across
  * recompositions instead of being recreated.
  */
-internal object `ComposableSingletons$KaraokeDetailModalKt` {
+internal object ComposableSingletonsKaraokeDetailModal {
   // Content of the full-screen button: icon followed by its label
   internal val `lambda$648338974`: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Fullscreen, null, Modifier.size(20.dp).padding(end = 4.dp))

@@ -85,7 +85,7 @@ fun KaraokeDetailModal(
 ) {
     val focusRequesterBtnFullscreen = remember { FocusRequester() }
     val focusRequesterVideo = remember { FocusRequester() }
-    val playerInstance = rememberExoPlayer(clipUrl = clip.url)
+    val playerInstance = rememberExoPlayer(videoUrl = clip.url)
 
     // Auto-focus fullscreen button on enter the detail modal layout
     LaunchedEffect(clip) {
@@ -430,7 +430,7 @@ fun KaraokeDetailModal(
                     // zIndex 11 keeps the controls above the video surface at 10. The overlay's
                     // close action returns to the preview, not out of the modal.
                     CustomPlayerOverlay(
-                        player = playerInstance,
+                        playerInstance,
                         title = clip.name.removeSuffix(".mp4"),
                         onClose = onExitFullscreen,
                         modifier = Modifier.fillMaxSize().zIndex(11f)

@@ -31,7 +31,7 @@ class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x3
     private val items: List<KaraokeGenre>,
     private val selectedGenreFocusRequester: FocusRequester,
     private val viewModel: KaraokeViewModel,
-    private val stateDelegate: State<UiState>,
+    private val stateDelegate: State<KaraokeState>,
     private val gridFocusRequester: FocusRequester,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

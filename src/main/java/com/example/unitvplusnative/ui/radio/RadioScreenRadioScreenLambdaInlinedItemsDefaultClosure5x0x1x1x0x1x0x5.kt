@@ -12,7 +12,7 @@ class RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x5(
     private val items: List<Any?>,
     private val currentStation: RadioStation?,
     private val viewModel: RadioViewModel,
-    private val stateDelegate: State<RadioUiState>
+    private val stateDelegate: State<RadioState>
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(

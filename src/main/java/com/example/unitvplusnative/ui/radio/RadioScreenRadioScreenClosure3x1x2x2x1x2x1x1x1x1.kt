@@ -1,0 +1,15 @@
+package com.example.unitvplusnative.ui.radio
+
+import com.example.unitvplusnative.models.RadioStation
+
+/**
+ * Click handler of one station card: plays that station.
+ */
+class RadioScreenRadioScreenClosure3x1x2x2x1x2x1x1x1x1(
+    private val viewModel: RadioViewModel,
+    private val station: RadioStation,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.playStation(station)
+    }
+}
