@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletons {
 
     /** Lazy-list item content that shows the standings table header. */
-    @Suppress("Unused")
     internal val standingsHeaderItem: @Composable LazyItemScope.() -> Unit = {
         StandingsHeader()
     }

@@ -59,7 +59,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x
                     shape = RoundedCornerShape(16.dp)
                 )
             ),
-            content = WeatherScreenWeatherScreenClosure2x1x2x1x1x1x3(loc)
+            content = { WeatherScreenWeatherScreenClosure2x1x2x1x1x1x3(loc)(this) }
         )
     }
 }

@@ -61,7 +61,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x
                     shape = RoundedCornerShape(10.dp)
                 )
             ),
-            content = WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x3(index, item)
+            content = { WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x3(index, item)(this) }
         )
     }
 }

@@ -1,0 +1,16 @@
+package com.example.unitvplusnative.ui.weather
+
+import com.example.unitvplusnative.models.WeatherLocation
+
+/**
+ * Click handler of a saved-location chip: selects that place and loads its forecast.
+ */
+internal class WeatherScreenWeatherScreenClosure2x1x2x1x1x1x2x1(
+    private val viewModel: WeatherViewModel,
+    private val loc: WeatherLocation
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.selectLocationAndFetchWeather(loc)
+    }
+}
