@@ -1,5 +1,6 @@
 package com.example.unitvplusnative.ui.splash
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -29,6 +30,7 @@ import com.example.unitvplusnative.data.AuthRepository
 import com.example.unitvplusnative.data.SettingsRepository
 import com.example.unitvplusnative.data.XtreamRepository
 import com.example.unitvplusnative.models.LoginRequest
+import com.example.unitvplusnative.models.LoginResponse
 import com.example.unitvplusnative.ui.dashboard.DashboardActivity
 import com.example.unitvplusnative.util.DensityHelper
 import kotlinx.coroutines.launch
@@ -109,49 +111,7 @@ fun SplashScreen(onFinished: () -> Unit) {
             val password = settings.password
 
             if (!username.isNullOrEmpty() && !password.isNullOrEmpty()) {
-                val authRepository = AuthRepository()
-                // ANDROID_ID can be null, so a fixed fallback keeps the login request from getting
-                // a null device id.
-                val deviceId = android.provider.Settings.Secure.getString(
-                    context.contentResolver,
-                    android.provider.Settings.Secure.ANDROID_ID
-                ) ?: "UNKNOWN_DEVICE"
-
-                val request = LoginRequest(
-                    username = username,
-                    password = password,
-                    deviceMac = deviceId
-                )
-
-                val loginResult = authRepository.login(request)
-
-                if (loginResult.isSuccess) {
-                    val loginResponse = loginResult.getOrNull()
-
-                    // Session fields are overwritten only when status is true and dns is present;
-                    // a failed or partial login keeps the stored values.
-                    if (loginResponse != null && loginResponse.status && loginResponse.dns != null) {
-                        // Refresh session data
-                        settings.dnsUrl = loginResponse.dns
-                        // The saved credentials are replaced with the iptvUser and iptvPass from
-                        // the response.
-                        settings.username = loginResponse.iptvUser
-                        settings.password = loginResponse.iptvPass
-                        // A null expiry is stored as an empty string.
-                        settings.expirationDate = loginResponse.expiry ?: ""
-                        settings.apiKaraokeUrl = loginResponse.apiKaraokeUrl
-                        settings.apiRadioUrl = loginResponse.apiRadioUrl
-                        settings.apiWeatherUrl = loginResponse.apiWeatherUrl
-                        settings.apiGamesUrl = loginResponse.apiGamesUrl
-
-                        // Reads the URLs back from settings right after storing them, so the
-                        // client gets the same values that were saved.
-                        com.example.unitvplusnative.api.RetrofitClient.updateApiUrls(
-                            settings.apiRadioUrl,
-                            settings.apiWeatherUrl
-                        )
-                    }
-                }
+                signIn(context, settings, username, password)
             }
 
             // Pre-load Xtream data, giving up after 8 seconds
@@ -217,4 +177,60 @@ fun SplashScreen(onFinished: () -> Unit) {
                 }
         )
     }
+}
+
+/**
+ * Logs in to the panel with this device's ANDROID_ID and, when it accepts, stores the session it
+ * returns. The splash (saved credentials) and the login screen both sign in through it.
+ */
+internal suspend fun signIn(
+    context: Context,
+    settings: SettingsRepository,
+    username: String,
+    password: String
+): Result<LoginResponse> {
+    val authRepository = AuthRepository()
+    // ANDROID_ID can be null, so a fixed fallback keeps the login request from getting
+    // a null device id.
+    val deviceId = android.provider.Settings.Secure.getString(
+        context.contentResolver,
+        android.provider.Settings.Secure.ANDROID_ID
+    ) ?: "UNKNOWN_DEVICE"
+
+    val request = LoginRequest(
+        username = username,
+        password = password,
+        deviceMac = deviceId
+    )
+
+    val loginResult = authRepository.login(request)
+
+    if (loginResult.isSuccess) {
+        val loginResponse = loginResult.getOrNull()
+
+        // Session fields are overwritten only when status is true and dns is present;
+        // a failed or partial login keeps the stored values.
+        if (loginResponse != null && loginResponse.status && loginResponse.dns != null) {
+            // Refresh session data
+            settings.dnsUrl = loginResponse.dns
+            // The saved credentials are replaced with the iptvUser and iptvPass from
+            // the response.
+            settings.username = loginResponse.iptvUser
+            settings.password = loginResponse.iptvPass
+            // A null expiry is stored as an empty string.
+            settings.expirationDate = loginResponse.expiry ?: ""
+            settings.apiKaraokeUrl = loginResponse.apiKaraokeUrl
+            settings.apiRadioUrl = loginResponse.apiRadioUrl
+            settings.apiWeatherUrl = loginResponse.apiWeatherUrl
+            settings.apiGamesUrl = loginResponse.apiGamesUrl
+
+            // Reads the URLs back from settings right after storing them, so the
+            // client gets the same values that were saved.
+            com.example.unitvplusnative.api.RetrofitClient.updateApiUrls(
+                settings.apiRadioUrl,
+                settings.apiWeatherUrl
+            )
+        }
+    }
+    return loginResult
 }
