@@ -430,7 +430,7 @@ fun KaraokeDetailModal(
                     // zIndex 11 keeps the controls above the video surface at 10. The overlay's
                     // close action returns to the preview, not out of the modal.
                     CustomPlayerOverlay(
-                        player = playerInstance,
+                        exoPlayer = playerInstance,
                         title = clip.name.removeSuffix(".mp4"),
                         onClose = onExitFullscreen,
                         modifier = Modifier.fillMaxSize().zIndex(11f)

@@ -231,7 +231,7 @@ class PlayerActivity : ComponentActivity() {
                 PlayerActivityOnCreateClosure1x2x1(isLive, this@PlayerActivity, id, type, streamUrl, episodeTitle, currentPlayer)
             )
 
-            // finishRequested starts false and is changed only by this effect; onAutoFinish closes
+            // finishRequested starts false and is changed only by this effect; onClose closes
             // the activity only after it is set.
             LaunchedEffect(Unit, PlayerActivityOnCreateClosure1x4x1(finishRequested))
 
@@ -249,7 +249,7 @@ class PlayerActivity : ComponentActivity() {
                                 // The player is read from state rather than captured, and update
                                 // rebinds it whenever currentPlayer changes, so the view never
                                 // keeps an old player.
-                                player = currentPlayer.value
+                                this.player = currentPlayer.value
                                 useController = false // Use our custom Compose overlay
                                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                                 // ExoPlayer's own spinner is turned off; buffering is shown
@@ -275,18 +275,18 @@ class PlayerActivity : ComponentActivity() {
 
                     // Custom player overlay
                     CustomPlayerOverlay(
-                        player = playerState,
+                        exoPlayer = playerState,
                         title = fullTitle,
-                        onAutoFinish = {
+                        onClose = {
                             if (finishRequested.value) { finish() }
                         },
-                        onNextEpisode = {
+                        onNext = {
                             val resultIntent = Intent()
                             resultIntent.putExtra(RESULT_POSITION, currentPlayer.value?.currentPosition ?: lastPosition)
                             setResult(RESULT_NEXT_EPISODE, resultIntent)
                             super@PlayerActivity.finish()
                         },
-                        onPreviousEpisode = {
+                        onPrevious = {
                             val resultIntent = Intent()
                             resultIntent.putExtra(RESULT_POSITION, currentPlayer.value?.currentPosition ?: lastPosition)
                             setResult(RESULT_PREV_EPISODE, resultIntent)
@@ -328,6 +328,9 @@ class PlayerActivity : ComponentActivity() {
         setResult(RESULT_OK, resultIntent)
         super.finish()
     }
+
+    /** super.finish() for the player listener, which sets its own result code first. */
+    internal fun finishWithSetResult() = super.finish()
 
     override fun onResume() {
         super.onResume()

@@ -13,7 +13,7 @@ internal class PlayerActivityOnCreateClosure1x2x1(
     private val id: String,
     private val type: String,
     private val streamUrl: String,
-    private val episodeTitle: String,
+    private val episodeTitle: String?,
     private val composePlayer: MutableState<ExoPlayer?>
 ) : suspend (CoroutineScope) -> Unit {
     /**

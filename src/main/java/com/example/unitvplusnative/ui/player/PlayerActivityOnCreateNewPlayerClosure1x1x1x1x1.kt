@@ -29,7 +29,7 @@ class PlayerActivityOnCreateNewPlayerClosure1x1x1x1x1 internal constructor(
             if (type == "series" && current > 3000 && duration > 5000) {
                 val resultIntent = Intent().apply { putExtra("result_position", 0L) }
                 activity.setResult(101, resultIntent)
-                activity.finish()
+                activity.finishWithSetResult()
             } else {
                 activity.setResult(android.app.Activity.RESULT_OK)
                 activity.finish()
@@ -44,6 +44,6 @@ class PlayerActivityOnCreateNewPlayerClosure1x1x1x1x1 internal constructor(
     override fun onPlayerError(error: PlaybackException) {
         Log.e("PlayerActivity", "Playback error: ${error.message}", error)
         activity.setResult(android.app.Activity.RESULT_CANCELED)
-        activity.finish()
+        activity.finishWithSetResult()
     }
 }
