@@ -63,6 +63,17 @@ import coil.compose.AsyncImage
 import com.example.unitvplusnative.R
 import com.example.unitvplusnative.data.SettingsRepository
 import com.example.unitvplusnative.models.VodItem
+import androidx.compose.material.icons.filled.Search
+import com.example.unitvplusnative.ui.games.GamesScreen
+import com.example.unitvplusnative.ui.games.GamesViewModel
+import com.example.unitvplusnative.ui.games.findMatchChannel
+import com.example.unitvplusnative.ui.history.HistoryScreen
+import com.example.unitvplusnative.ui.karaoke.KaraokeScreen
+import com.example.unitvplusnative.ui.player.PlayerActivity
+import com.example.unitvplusnative.ui.radio.RadioScreen
+import com.example.unitvplusnative.ui.search.SearchMode
+import com.example.unitvplusnative.ui.search.SearchScreen
+import com.example.unitvplusnative.ui.weather.WeatherScreen
 import kotlinx.coroutines.launch
 
 private val Background = Color(0xFF0A0F1D)
@@ -72,7 +83,14 @@ private val Accent = Color(0xFF00B8B4)
  * The dashboard's tabs in bar order: the tab id (the string the screens use) and its label. A tab
  * is one entry here plus one branch of the `when` in [DashboardScreen].
  */
-private val dashboardTabs = listOf("home" to "Início")
+private val dashboardTabs = listOf(
+    "home" to "Início",
+    "history" to "Histórico",
+    "karaoke" to "Karaokê",
+    "radio" to "Rádio",
+    "weather" to "Tempo",
+    "games" to "Futebol",
+)
 
 /** The streaming platforms of the series landing page, shown on the home tab. */
 private val streamingPlatforms = listOf(
@@ -102,6 +120,7 @@ fun DashboardScreen(
     val serverNotificationVersion = remember { mutableIntStateOf(0) }
     val showNotificationDialog = remember { mutableStateOf(false) }
     var showExitDialog by remember { mutableStateOf(false) }
+    var showSearch by remember { mutableStateOf(false) }
 
     LaunchedEffect(currentTab, block = remember(currentTab) { DashboardScreenDashboardScreenClosure3x1x1(tabFocusRequesters, currentTab) })
     val scrollToTop = remember(listState) { DashboardScreenDashboardScreenClosure5x1x1x5x1x1x1x1x1x1(listState) }
@@ -133,6 +152,13 @@ fun DashboardScreen(
             }
             Spacer(modifier = Modifier.weight(1f))
             Surface(
+                onClick = { showSearch = true },
+                shape = ClickableSurfaceDefaults.shape(CircleShape),
+                colors = ClickableSurfaceDefaults.colors(containerColor = Color.White.copy(alpha = 0.1f), contentColor = Color.White, focusedContainerColor = Accent)
+            ) {
+                Icon(Icons.Default.Search, contentDescription = "Buscar", modifier = Modifier.padding(8.dp))
+            }
+            Surface(
                 onClick = { scope.launch(block = fetchNotification) },
                 shape = ClickableSurfaceDefaults.shape(CircleShape),
                 colors = ClickableSurfaceDefaults.colors(containerColor = Color.White.copy(alpha = 0.1f), contentColor = Color.White, focusedContainerColor = Accent)
@@ -142,7 +168,29 @@ fun DashboardScreen(
         }
         when (currentTab) {
             "home" -> HomeTab(viewModel, listState, onItemClick, onPlatformClick)
+            "history" -> HistoryScreen(onVodItemClick = onItemClick, onSeriesItemClick = { onItemClick(it.copy(type = "series")) })
+            "karaoke" -> KaraokeScreen()
+            "radio" -> RadioScreen()
+            "weather" -> WeatherScreen()
+            "games" -> GamesScreen(
+                viewModel = viewModel<GamesViewModel>(),
+                focusCategoriesTrigger = 0,
+                activeTabFocusRequester = tabFocusRequesters["games"],
+                onPlayChannel = { names -> scope.launch { playLiveChannel(context, viewModel, names) } }
+            )
         }
+    }
+
+    if (showSearch) {
+        SearchScreen(
+            mode = SearchMode.GLOBAL,
+            onClose = { showSearch = false },
+            onVodItemClick = onItemClick,
+            onSeriesItemClick = { onItemClick(it.copy(type = "series")) },
+            onLiveStreamClick = { channel ->
+                context.startActivity(PlayerActivity.createIntent(context, channel.id, "live", channel.streamUrl ?: "", channel.name, 0L))
+            }
+        )
     }
 
     if (showNotificationDialog.value) {
@@ -338,4 +386,13 @@ private fun DashboardDialog(onDismiss: () -> Unit, content: @Composable ColumnSc
             content = content
         )
     }
+}
+
+/**
+ * Opens the first IPTV channel whose name holds one of a football match's channel names in the
+ * full-screen player; with no match nothing opens.
+ */
+private suspend fun playLiveChannel(context: android.content.Context, viewModel: DashboardViewModel, names: List<String>) {
+    val channel = findMatchChannel(viewModel.xtreamRepo, names) ?: return
+    context.startActivity(PlayerActivity.createIntent(context, channel.id, "live", channel.streamUrl ?: "", channel.name, 0L))
 }
