@@ -16,7 +16,7 @@ internal class HomeScreenHomeScreenClosure18x3x2x2x1x1x1x1x1(
     private val showPinModal: androidx.compose.runtime.MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        if (com.example.unitvplusnative.utils.AdultContentFilter.isAdultCategory(category.name) && !parentalManager.isUnlocked()) {
+        if (com.example.unitvplusnative.utils.AdultContentFilter.isAdultCategory(category.name) && !parentalManager.isUnlocked) {
             val correctPin = parentalManager.getPin()
             // Ask for the PIN only when one other than the default is set
             if (correctPin != "0000" && correctPin.isNotEmpty()) {

@@ -14,7 +14,7 @@ internal class HomeScreenHomeScreenClosure18x3x2x2x1x1x1x2x1(
     private val viewModel: HomeViewModel
 ) : () -> Unit {
     override fun invoke() {
-        if (!AdultContentFilter.isAdultCategory(category.name) || parentalManager.isUnlocked()) {
+        if (!AdultContentFilter.isAdultCategory(category.name) || parentalManager.isUnlocked) {
             viewModel.selectCategory(category)
         }
     }

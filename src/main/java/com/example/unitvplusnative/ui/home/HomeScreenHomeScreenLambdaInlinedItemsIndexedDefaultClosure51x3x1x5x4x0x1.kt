@@ -2,9 +2,6 @@ package com.example.unitvplusnative.ui.home
 
 import com.example.unitvplusnative.models.EpgProgram
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
-
 class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x1(
     private val key: Function2<Int, EpgProgram, Any>,
     private val items: List<EpgProgram>

@@ -2,8 +2,6 @@ package com.example.unitvplusnative.ui.home
 
 import com.example.unitvplusnative.models.EpgProgram
 
-import kotlin.jvm.functions.Function1
-
 class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(
     private val items: List<EpgProgram>
 ) : Function1<Int, Any?> {
