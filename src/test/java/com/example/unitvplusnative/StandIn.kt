@@ -1,9 +1,11 @@
 package com.example.unitvplusnative
 
 import android.content.Context
+import android.os.Looper
 import com.example.standin.StandInServer
 import com.example.unitvplusnative.api.RetrofitClient
 import com.example.unitvplusnative.data.SettingsRepository
+import org.robolectric.Shadows.shadowOf
 
 /** Test side of the stand-in servers: starts them once per JVM and stores a signed-in session. */
 object StandIn {
@@ -26,4 +28,14 @@ object StandIn {
 
     /** Requests the stand-in saw whose "host path" contains [part]. */
     fun requested(part: String) = StandInServer.requests().filter { part in it }
+
+    /** Idles the main looper (where the ViewModels' coroutines resume) until [done], for up to a minute. */
+    fun await(what: String, done: () -> Boolean) {
+        repeat(1200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
 }

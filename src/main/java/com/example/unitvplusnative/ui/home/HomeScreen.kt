@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -42,6 +43,7 @@ import com.example.unitvplusnative.ui.components.ExoPlayerVideoView
 import com.example.unitvplusnative.ui.components.PinModal
 import com.example.unitvplusnative.utils.ParentalControlManager
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 
 /** The drawer and its panels close after this long without a key press or a touch. */
 private const val DRAWER_IDLE_MS = 10_000L
@@ -86,13 +88,16 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
     }
     val onEpgKey = remember { HomeScreenHomeScreenClosure18x3x2x5x1(drawerFocusRequester, isEpgVisible) }
 
-    // Closing the drawer closes its panels and lets the OSD show what plays; focus goes to the
-    // drawer's anchor row while it is open, back to the screen otherwise.
+    // Each time the drawer closes, the OSD shows what plays.
+    LaunchedEffect(Unit) {
+        snapshotFlow { isDrawerVisible.value }.drop(1).collect { visible -> if (!visible) isOsdVisible.value = true }
+    }
+    // Closing the drawer closes its panels; focus goes to the drawer's anchor row while it is
+    // open, back to the screen otherwise.
     LaunchedEffect(isDrawerVisible.value, isEpgVisible.value) {
         if (!isDrawerVisible.value) {
             isEpgVisible.value = false
             isCategoriesVisible.value = false
-            if ((viewModel.uiState.value as? HomeUiState.Content)?.selectedChannel != null) isOsdVisible.value = true
         }
         if (!isEpgVisible.value) {
             val target = if (isDrawerVisible.value) drawerFocusRequester else rootFocusRequester
@@ -159,16 +164,19 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                     Row(modifier = Modifier.fillMaxHeight().background(Color.Black.copy(alpha = 0.85f))) {
                         if (isCategoriesVisible.value) {
                             val categories = s.categories
+                            val categoryRow = HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
+                                categories, s, categoriesFocusRequester, parentalManager, viewModel,
+                                drawerFocusRequester, pendingCategory, showPinModal
+                            )
                             LazyColumn(modifier = Modifier.width(240.dp).fillMaxHeight().padding(vertical = 16.dp)) {
+                                // The row classes are called from lambdas: the Compose compiler
+                                // gives a class implementing a composable function type no generic
+                                // invoke bridge, so the instance itself cannot be handed on.
                                 items(
                                     categories.size,
                                     HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x2({ (it as ChannelCategory).id }, categories),
-                                    HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x3(HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x1, categories),
-                                    HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
-                                        categories, s, categoriesFocusRequester, parentalManager, viewModel,
-                                        drawerFocusRequester, pendingCategory, showPinModal
-                                    )
-                                )
+                                    HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x3(HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x1, categories)
+                                ) { index -> categoryRow(this, index) }
                             }
                         }
                         Column(modifier = Modifier.width(420.dp).fillMaxHeight().onKeyEvent(onChannelListKey)) {
@@ -185,15 +193,15 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                             val listState = rememberLazyListState(
                                 initialFirstVisibleItemIndex = channels.indexOfFirst { it.id == s.selectedChannel?.id }.coerceAtLeast(0)
                             )
+                            val channelRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
+                                channels, s, drawerFocusRequester, viewModel, isEpgVisible, focusedChannel, isDrawerVisible
+                            )
                             LazyColumn(state = listState, modifier = Modifier.fillMaxHeight()) {
                                 items(
                                     channels.size,
                                     HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x1({ _, channel -> (channel as Channel).id }, channels),
-                                    HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x2(channels),
-                                    HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
-                                        channels, s, drawerFocusRequester, viewModel, isEpgVisible, focusedChannel, isDrawerVisible
-                                    )
-                                )
+                                    HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x2(channels)
+                                ) { index -> channelRow(this, index) }
                             }
                         }
                         if (isEpgVisible.value) {
@@ -209,15 +217,15 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                                     fontSize = 18.sp,
                                     fontWeight = FontWeight.Bold
                                 )
+                                val programRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
+                                    programs, currentIndex, epgFocusRequester, isEpgVisible
+                                )
                                 LazyColumn(state = rememberLazyListState(initialFirstVisibleItemIndex = currentIndex)) {
                                     items(
                                         programs.size,
                                         HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x1({ index, program -> "${program.id}-$index" }, programs),
-                                        HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(programs),
-                                        HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
-                                            programs, currentIndex, epgFocusRequester, isEpgVisible
-                                        )
-                                    )
+                                        HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(programs)
+                                    ) { index -> programRow(this, index) }
                                 }
                             }
                         }

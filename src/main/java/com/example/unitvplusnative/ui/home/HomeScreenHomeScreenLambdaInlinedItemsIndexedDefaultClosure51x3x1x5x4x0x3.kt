@@ -95,13 +95,15 @@ class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
         val onClick: () -> Unit = remember {
             HomeScreenHomeScreenClosure18x3x2x6x3x1x1x1x1(isEpgVisible)
         }
+        val content = HomeScreenHomeScreenClosure18x3x2x6x3x1x1x2(datePrefix, program)
+        // Called from a lambda: the Compose compiler gives a class implementing a composable
+        // function type no generic invoke bridge, so the instance itself cannot be handed on.
         TouchFriendlyTvSurface(
             onClick = onClick,
             modifier = modifier,
             shape = shapes,
             colors = colors,
-            border = border,
-            content = HomeScreenHomeScreenClosure18x3x2x6x3x1x1x2(datePrefix, program)
-        )
+            border = border
+        ) { content(this) }
     }
 }

@@ -27,13 +27,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     internal val _uiState = MutableStateFlow<HomeUiState>(HomeUiState.Loading)
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
-    init {
-        loadCategories()
-    }
-
     private val adultKeywords = listOf(
         "adult", "adulto", "adultos", "xxx", "18+", "erotic", "erotico", "sex", "porno", "porn", "sensual", "hot", "nude", "hentai", "playboy"
     )
+
+    // After adultKeywords: with the categories cached, loadCategories filters them before the
+    // constructor returns.
+    init {
+        loadCategories()
+    }
 
     // Filtro: só remove categorias adultas, não canais
     internal fun isAdultCategory(name: String): Boolean {
