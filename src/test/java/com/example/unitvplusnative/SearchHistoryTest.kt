@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.unitvplusnative.data.HistoryManager
 import com.example.unitvplusnative.models.HistoryItem
 import com.example.unitvplusnative.models.VodItem
+import com.example.unitvplusnative.ui.dashboard.DashboardScreen
 import com.example.unitvplusnative.ui.history.HistoryScreen
 import com.example.unitvplusnative.ui.search.SearchScreen
 import com.example.unitvplusnative.ui.search.SearchMode
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Search over the stand-in's catalogue, and the history grid. */
+/** Explore, search over the stand-in's catalogue, and the history grid. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class SearchHistoryTest {
@@ -65,6 +66,17 @@ class SearchHistoryTest {
         rule.runOnUiThread { vm.updateQuery("") }
         rule.waitForIdle()
         assertTrue(vm.state.value.liveResults.isEmpty() && vm.state.value.seriesResults.isEmpty())
+    }
+
+    @Test
+    fun exploreShowsTheLatestFilmsAndItsWeatherBannerSwitchesTheTab() {
+        rule.setContent { DashboardScreen() }
+        rule.onNodeWithText("Explorar").performClick()
+        // The "Lançamentos" carousel rotates through the stand-in's newest films.
+        val films = listOf("Operação Tempestade", "Fronteira Final", "Resgate no Pantanal", "Casamento em Dobro", "O Vizinho do 302", "Cartas para Lúcia", "O Último Trem", "Amazônia Viva")
+        StandIn.await("a film in the carousel") { films.any { count(it) > 0 } }
+        rule.onNodeWithText("Previsão do Tempo").performClick()
+        StandIn.await("the weather tab") { count("Minha Localização") > 0 }
     }
 
     @Test

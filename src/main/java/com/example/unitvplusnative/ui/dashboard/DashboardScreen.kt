@@ -64,10 +64,13 @@ import com.example.unitvplusnative.R
 import com.example.unitvplusnative.data.SettingsRepository
 import com.example.unitvplusnative.models.VodItem
 import androidx.compose.material.icons.filled.Search
+import com.example.unitvplusnative.ui.explore.ExploreScreen
+import com.example.unitvplusnative.ui.explore.ExploreViewModel
 import com.example.unitvplusnative.ui.games.GamesScreen
 import com.example.unitvplusnative.ui.games.GamesViewModel
 import com.example.unitvplusnative.ui.games.findMatchChannel
 import com.example.unitvplusnative.ui.history.HistoryScreen
+import com.example.unitvplusnative.ui.home.HomeScreen
 import com.example.unitvplusnative.ui.karaoke.KaraokeScreen
 import com.example.unitvplusnative.ui.player.PlayerActivity
 import com.example.unitvplusnative.ui.radio.RadioScreen
@@ -85,6 +88,8 @@ private val Accent = Color(0xFF00B8B4)
  */
 private val dashboardTabs = listOf(
     "home" to "Início",
+    "live" to "TV ao Vivo",
+    "explore" to "Explorar",
     "history" to "Histórico",
     "karaoke" to "Karaokê",
     "radio" to "Rádio",
@@ -168,6 +173,14 @@ fun DashboardScreen(
         }
         when (currentTab) {
             "home" -> HomeTab(viewModel, listState, onItemClick, onPlatformClick)
+            "live" -> HomeScreen()
+            "explore" -> ExploreScreen(
+                viewModel = viewModel<ExploreViewModel>(),
+                onVodItemClick = onItemClick,
+                onSeriesItemClick = { onItemClick(it.copy(type = "series")) },
+                onNavigateToTab = { tab -> if (dashboardTabs.any { it.first == tab }) currentTab = tab },
+                activeTabFocusRequester = tabFocusRequesters["explore"]
+            )
             "history" -> HistoryScreen(onVodItemClick = onItemClick, onSeriesItemClick = { onItemClick(it.copy(type = "series")) })
             "karaoke" -> KaraokeScreen()
             "radio" -> RadioScreen()

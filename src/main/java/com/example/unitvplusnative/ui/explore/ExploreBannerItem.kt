@@ -8,10 +8,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * used.
  */
 data class ExploreBannerItem(
-    val id: String,
+    val key: String,
     val title: String,
-    val icon: ImageVector?,
+    val eyebrow: String? = null,
+    val icon: ImageVector? = null,
     val imageRes: Int?,
     val isProtected: Boolean = false,
+    val fallback: Boolean = true,
     val gradientColors: List<Color> = listOf(Color(0xFF0ABBB6), Color(0xFF003D3B)) // Default Fallback
 )

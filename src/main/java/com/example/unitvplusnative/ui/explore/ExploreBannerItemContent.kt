@@ -16,7 +16,7 @@ internal class ExploreBannerItemContent(
         val item = items[index]
         // The "lancamentos" item shows a movie carousel instead of a banner, and tapping it opens
         // the "movie" tab.
-        if (item.id == "lancamentos") {
+        if (item.key == "lancamentos") {
             // At most 50 movies are shown; a shorter or empty list passes through unchanged.
             val movies = stateDelegate.value.lancamentosMovies.take(50)
             ExploreMovieCarouselCard(movies = movies, onClick = { onNavigateToTab?.invoke("movie") })
@@ -27,7 +27,7 @@ internal class ExploreBannerItemContent(
                 item = item,
                 onClick = {
                     if (item.isProtected) showPinModalDelegate.value = true
-                    else when (item.id) {
+                    else when (item.key) {
                         "weather" -> onNavigateToTab?.invoke("weather")
                         "radio" -> onNavigateToTab?.invoke("radio")
                         "karaoke" -> onNavigateToTab?.invoke("karaoke")
