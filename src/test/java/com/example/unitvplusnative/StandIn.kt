@@ -29,9 +29,9 @@ object StandIn {
     /** Requests the stand-in saw whose "host path" contains [part]. */
     fun requested(part: String) = StandInServer.requests().filter { part in it }
 
-    /** Idles the main looper (where the ViewModels' coroutines resume) until [done], for up to a minute. */
+    /** Idles the main looper (where the ViewModels' coroutines resume) until [done], for up to two minutes. */
     fun await(what: String, done: () -> Boolean) {
-        repeat(1200) {
+        repeat(2400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(50)

@@ -19,7 +19,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x12(
     private val items: List<*>,
     private val gridFocusRequester: FocusRequester,
     private val onSeriesItemClick: (VodItem) -> Unit,
-    private val state: State<SearchUiState>,
+    private val state: State<SearchState>,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(

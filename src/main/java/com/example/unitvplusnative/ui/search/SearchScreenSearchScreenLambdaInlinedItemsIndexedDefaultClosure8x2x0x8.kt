@@ -22,7 +22,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x8(
     private val items: List<VodItem>,
     private val gridFocusRequester: FocusRequester,
     private val onVodItemClick: (VodItem) -> Unit,
-    private val state: State<SearchUiState>,
+    private val state: State<SearchState>,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
