@@ -24,6 +24,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
@@ -81,6 +82,7 @@ val animePlatforms = listOf(
     PlatformAsset("mais",     R.drawable.landing_animes_mais,    search = ""),
 )
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ContentLandingScreen(
     type: String,                                   // "movie" | "series" | "kids" | "anime"

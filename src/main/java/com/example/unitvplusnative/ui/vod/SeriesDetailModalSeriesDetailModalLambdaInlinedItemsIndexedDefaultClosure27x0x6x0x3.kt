@@ -34,7 +34,7 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
     private val openFullscreen: () -> Unit,
     private val playbackState: State<*>,
     private val episodeUrlToPlayState: MutableState<String?>,
-    private val currentEpisodeTitleState: MutableState<String>
+    private val currentEpisodeTitleState: MutableState<String?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

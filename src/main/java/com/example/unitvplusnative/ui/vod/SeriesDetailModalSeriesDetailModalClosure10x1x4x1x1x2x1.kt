@@ -1,0 +1,29 @@
+package com.example.unitvplusnative.ui.vod
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.example.unitvplusnative.models.XtreamEpisode
+
+/**
+ * An episode tile's click: the episode playing opens in full screen; another one starts playing
+ * in the modal's player, labelled "S<season> E<episode>" like SeriesDetailModal's own labels.
+ */
+class SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x2x1(
+    private val isCurrentlyPlaying: Boolean,
+    private val openFullscreen: () -> Unit,
+    private val episodeUrl: String,
+    private val episode: XtreamEpisode,
+    private val episodeUrlToPlayState: MutableState<String?>,
+    private val playbackState: State<*>,
+    private val currentEpisodeTitleState: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        if (isCurrentlyPlaying) {
+            openFullscreen()
+        } else {
+            val seasonNum = (playbackState.value as? SeriesDetailState)?.selectedSeasonNum
+            episodeUrlToPlayState.value = episodeUrl
+            currentEpisodeTitleState.value = "S$seasonNum E${episode.episodeNum ?: "1"}"
+        }
+    }
+}
