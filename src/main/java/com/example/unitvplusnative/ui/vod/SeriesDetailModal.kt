@@ -468,7 +468,8 @@ fun SeriesDetailModal(
                         items(
                             seasons.size,
                             null,
-                            SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x2(seasons),
+                            SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x2(seasons)
+                        ) { index ->
                             SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x3(
                                 seasons,
                                 viewModel,
@@ -477,8 +478,8 @@ fun SeriesDetailModal(
                                 seasonListState,
                                 episodeUrlState,
                                 episodeTitleState
-                            )
-                        )
+                            )(this, index)
+                        }
                     }
                     Spacer(modifier = Modifier.height(12.dp))
 
@@ -504,15 +505,16 @@ fun SeriesDetailModal(
                                 items(
                                     chunks.size,
                                     null,
-                                    SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x2(chunks),
+                                    SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x2(chunks)
+                                ) { index ->
                                     SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x3(
                                         chunks,
                                         episodes,
                                         chunkIndexState,
                                         coroutineScope,
                                         chunkListState
-                                    )
-                                )
+                                    )(this, index)
+                                }
                             }
                         }
                         Text(
@@ -534,7 +536,8 @@ fun SeriesDetailModal(
                             items(
                                 visibleEpisodes.size,
                                 null,
-                                SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x2(visibleEpisodes),
+                                SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x2(visibleEpisodes)
+                            ) { index ->
                                 SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x3(
                                     visibleEpisodes,
                                     viewModel,
@@ -545,8 +548,8 @@ fun SeriesDetailModal(
                                     seriesState,
                                     episodeUrlState,
                                     episodeTitleState
-                                )
-                            )
+                                )(this, index)
+                            }
                         }
                     } else {
                         Text(text = "Nenhum epis\u00f3dio encontrado.", color = Color.Gray, fontSize = 12.sp)

@@ -29,9 +29,9 @@ class SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
     private val episodeThumbnail: String?,
     private val isCurrentlyPlaying: Boolean,
     private val episode: XtreamEpisode
-) : @Composable (BoxScope) -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         with(boxScope) {
             AsyncImage(
                 model = episodeThumbnail,

@@ -34,9 +34,9 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
     private val seasonListState: LazyListState,
     private val episodeUrlState: MutableState<String?>,
     private val episodeTitleState: MutableState<String?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val season = seasons[index]
         val number = season.seasonNumber ?: (index + 1)
         val isSelected = seriesState.value.selectedSeasonNum == number

@@ -27,9 +27,9 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
     private val chunkIndexState: MutableState<Int>,
     private val coroutineScope: CoroutineScope,
     private val chunkListState: LazyListState
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val first = index * 20 + 1
         val last = minOf(index * 20 + chunks[index].size, episodes.size)
         val isSelected = chunkIndexState.value == index

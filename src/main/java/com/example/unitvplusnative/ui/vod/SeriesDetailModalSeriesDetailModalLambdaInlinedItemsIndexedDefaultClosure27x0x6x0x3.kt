@@ -91,12 +91,12 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
                     shape = RoundedCornerShape(8.dp)
                 )
             ),
-            content = SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
+            content = { SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
                 isFocused,
                 episodeThumbnail,
                 isCurrentlyPlaying,
                 episode
-            )
+            )(this) }
         )
     }
 }

@@ -103,14 +103,16 @@ private fun CategoryPanel(
         contentPadding = PaddingValues(bottom = 16.dp),
     ) {
         val keys = VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x2({ it.id }, categories)
+        val row = VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x4(
+            categories, selectedCategoryId, onCategorySelected, activeItemFocusRequester, isKids, rightFocusRequester
+        )
+        // The row is called from a lambda: through the function interface, a class implementing a
+        // composable function type fails at run time (the Compose compiler gives it no bridge).
         items(
             categories.size,
             { index -> keys(index)!! },
-            VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x3(VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x1, categories),
-            VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x4(
-                categories, selectedCategoryId, onCategorySelected, activeItemFocusRequester, isKids, rightFocusRequester
-            )
-        )
+            VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x3(VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x1, categories)
+        ) { index -> row(this, index) }
     }
 }
 
