@@ -34,7 +34,7 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
     private val openFullscreen: () -> Unit,
     private val playbackState: State<*>,
     private val episodeUrlToPlayState: MutableState<String?>,
-    private val currentEpisodeTitleState: MutableState<String>
+    private val currentEpisodeTitleState: MutableState<String?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -91,12 +91,12 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
                     shape = RoundedCornerShape(8.dp)
                 )
             ),
-            content = SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
+            content = { SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
                 isFocused,
                 episodeThumbnail,
                 isCurrentlyPlaying,
                 episode
-            )
+            )(this) }
         )
     }
 }
