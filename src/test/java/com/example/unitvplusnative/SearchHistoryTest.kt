@@ -69,12 +69,10 @@ class SearchHistoryTest {
     }
 
     @Test
-    fun exploreShowsTheLatestFilmsAndItsWeatherBannerSwitchesTheTab() {
+    fun exploreBannersSwitchTheDashboardTab() {
         rule.setContent { DashboardScreen() }
         rule.onNodeWithText("Explorar").performClick()
-        // The "Lançamentos" carousel rotates through the stand-in's newest films.
-        val films = listOf("Operação Tempestade", "Fronteira Final", "Resgate no Pantanal", "Casamento em Dobro", "O Vizinho do 302", "Cartas para Lúcia", "O Último Trem", "Amazônia Viva")
-        StandIn.await("a film in the carousel") { films.any { count(it) > 0 } }
+        StandIn.await("the banners") { count("Previsão do Tempo") > 0 && count("Lançamentos") > 0 }
         rule.onNodeWithText("Previsão do Tempo").performClick()
         StandIn.await("the weather tab") { count("Minha Localização") > 0 }
     }

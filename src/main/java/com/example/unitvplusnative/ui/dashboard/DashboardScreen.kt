@@ -76,6 +76,11 @@ import com.example.unitvplusnative.ui.player.PlayerActivity
 import com.example.unitvplusnative.ui.radio.RadioScreen
 import com.example.unitvplusnative.ui.search.SearchMode
 import com.example.unitvplusnative.ui.search.SearchScreen
+import com.example.unitvplusnative.ui.landing.PlatformAsset
+import com.example.unitvplusnative.ui.landing.seriesPlatforms
+import com.example.unitvplusnative.ui.vod.SeriesDetailModal
+import com.example.unitvplusnative.ui.vod.VodDetailModal
+import com.example.unitvplusnative.ui.vod.VodTab
 import com.example.unitvplusnative.ui.weather.WeatherScreen
 import kotlinx.coroutines.launch
 
@@ -89,6 +94,10 @@ private val Accent = Color(0xFF00B8B4)
 private val dashboardTabs = listOf(
     "home" to "Início",
     "live" to "TV ao Vivo",
+    "movie" to "Filmes",
+    "series" to "Séries",
+    "kids" to "Kids",
+    "anime" to "Animes",
     "explore" to "Explorar",
     "history" to "Histórico",
     "karaoke" to "Karaokê",
@@ -109,11 +118,7 @@ private val streamingPlatforms = listOf(
  * the exit dialog. Card and platform clicks go to [onItemClick] and [onPlatformClick].
  */
 @Composable
-fun DashboardScreen(
-    viewModel: DashboardViewModel = viewModel(),
-    onItemClick: (VodItem) -> Unit = {},
-    onPlatformClick: (String) -> Unit = {},
-) {
+fun DashboardScreen(viewModel: DashboardViewModel = viewModel()) {
     val context = LocalContext.current
     val activity = LocalActivity.current
     val scope = rememberCoroutineScope()
@@ -126,6 +131,13 @@ fun DashboardScreen(
     val showNotificationDialog = remember { mutableStateOf(false) }
     var showExitDialog by remember { mutableStateOf(false) }
     var showSearch by remember { mutableStateOf(false) }
+    // A card opens its details over any tab; a platform opens the series grid with its search.
+    var openItem by remember { mutableStateOf<VodItem?>(null) }
+    var openPlatform by remember { mutableStateOf<PlatformAsset?>(null) }
+    val onItemClick: (VodItem) -> Unit = { openItem = it }
+    val onPlatformClick: (String) -> Unit = { id ->
+        seriesPlatforms.find { it.id == id }?.let { openPlatform = it; currentTab = "series" }
+    }
 
     LaunchedEffect(currentTab, block = remember(currentTab) { DashboardScreenDashboardScreenClosure3x1x1(tabFocusRequesters, currentTab) })
     val scrollToTop = remember(listState) { DashboardScreenDashboardScreenClosure5x1x1x5x1x1x1x1x1x1(listState) }
@@ -143,7 +155,7 @@ fun DashboardScreen(
             dashboardTabs.forEach { (id, label) ->
                 Surface(
                     // Choosing the open tab again brings its list back to the top.
-                    onClick = { if (id == currentTab) scope.launch(block = scrollToTop) else currentTab = id },
+                    onClick = { if (id == currentTab) scope.launch(block = scrollToTop) else { currentTab = id; openPlatform = null } },
                     modifier = Modifier.focusRequester(tabFocusRequesters.getValue(id)),
                     shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(20.dp)),
                     colors = ClickableSurfaceDefaults.colors(
@@ -174,6 +186,12 @@ fun DashboardScreen(
         when (currentTab) {
             "home" -> HomeTab(viewModel, listState, onItemClick, onPlatformClick)
             "live" -> HomeScreen()
+            "movie", "series", "kids", "anime" -> VodTab(
+                type = currentTab,
+                platform = openPlatform.takeIf { currentTab == "series" },
+                activeTabFocusRequester = tabFocusRequesters[currentTab],
+                viewModel = viewModel(key = currentTab)
+            )
             "explore" -> ExploreScreen(
                 viewModel = viewModel<ExploreViewModel>(),
                 onVodItemClick = onItemClick,
@@ -192,6 +210,11 @@ fun DashboardScreen(
                 onPlayChannel = { names -> scope.launch { playLiveChannel(context, viewModel, names) } }
             )
         }
+    }
+
+    openItem?.let { item ->
+        if (item.type == "series") SeriesDetailModal(item, onClose = { openItem = null })
+        else VodDetailModal(item, onClose = { openItem = null }, onRelatedItemClick = onItemClick)
     }
 
     if (showSearch) {
