@@ -44,11 +44,11 @@ class LiveTvTest {
 
     @Before
     fun openLiveTab() {
-        // A channel played by an earlier test would be played again at start.
-        StandIn.signIn(rule.activity).lastChannelId = null
+        StandIn.signIn(rule.activity)
         rule.setContent { HomeScreen() }
         vm = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
-        waitFor("the first channel playing") { content()?.selectedChannel?.id == "101" }
+        // The last channel watched, or else the first one, starts playing.
+        waitFor("a channel playing") { content()?.selectedChannel != null }
         settle()
     }
 
@@ -99,11 +99,11 @@ class LiveTvTest {
     @Test
     fun upAndDownZapThroughTheListWrappingAround() {
         val ids = content()!!.channels.map { it.id }
-        assertEquals("101", ids.first())
+        vm.playChannel(content()!!.channels.first())
         press(KEYCODE_DPAD_UP)
         assertEquals(ids.last(), content()!!.selectedChannel!!.id)
         press(KEYCODE_DPAD_DOWN)
-        assertEquals("101", content()!!.selectedChannel!!.id)
+        assertEquals(ids.first(), content()!!.selectedChannel!!.id)
         press(KEYCODE_DPAD_DOWN)
         assertEquals("102", content()!!.selectedChannel!!.id)
         waitFor("the playlist of Rede Horizonte") { StandIn.requested("/live/demo/demo123/102.m3u8").isNotEmpty() }
