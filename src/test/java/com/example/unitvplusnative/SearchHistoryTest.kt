@@ -3,7 +3,9 @@ package com.example.unitvplusnative
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -72,8 +74,9 @@ class SearchHistoryTest {
     fun exploreBannersSwitchTheDashboardTab() {
         rule.setContent { DashboardScreen() }
         rule.onNodeWithText("Explorar").performClick()
-        StandIn.await("the banners") { count("Previsão do Tempo") > 0 && count("Lançamentos") > 0 }
-        rule.onNodeWithText("Previsão do Tempo").performClick()
+        // The weather banner is its picture, named by its title.
+        StandIn.await("the banners") { rule.onAllNodesWithContentDescription("Previsão do Tempo").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Previsão do Tempo").performClick()
         StandIn.await("the weather tab") { count("Minha Localização") > 0 }
     }
 
