@@ -16,7 +16,6 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.example.unitvplusnative.utils.CustomDns
 import com.example.unitvplusnative.utils.ExoPlayerHelper
 import com.example.unitvplusnative.utils.NetworkReconnectionHelper
 
@@ -29,11 +28,7 @@ import com.example.unitvplusnative.utils.NetworkReconnectionHelper
 @Composable
 fun ExoPlayerVideoView(streamUrl: String, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val exoPlayer = remember {
-        // The DNS mode chosen in the settings is read before the first media request.
-        CustomDns.getInstance().init(context)
-        ExoPlayerHelper.createOptimizedPlayer(context)
-    }
+    val exoPlayer = remember { ExoPlayerHelper.createOptimizedPlayer(context) }
     val networkHelper = remember { NetworkReconnectionHelper(context, exoPlayer) }
 
     LaunchedEffect(streamUrl) {
