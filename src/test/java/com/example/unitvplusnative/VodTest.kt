@@ -85,8 +85,9 @@ class VodTest {
         )
         for (landing in landings) {
             tab = landing.type
-            // The featured poster, the tiles, then the two side cards.
-            until("${landing.type} tiles") { count(hasClickAction()) == landing.tiles.size + 3 }
+            // The featured poster, the tiles, then the two side cards, once the landing has loaded.
+            val loaded = { until("${landing.type} tiles") { count(hasClickAction()) == landing.tiles.size + 3 } }
+            loaded()
             rule.onAllNodes(hasClickAction())[1 + landing.tiles.indexOfFirst { it.id == landing.enter }].performClick()
             waitFor("Favoritos")
             waitFor(landing.shows)
@@ -95,6 +96,7 @@ class VodTest {
             if (landing.type == "kids" || landing.type == "anime") assertEquals(0, count(hasText("Ação")) + count(hasText("Drama")))
             back()
             waitGone("Favoritos")
+            loaded()
         }
     }
 
