@@ -4,6 +4,8 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -152,22 +154,27 @@ fun DashboardScreen(viewModel: DashboardViewModel = viewModel()) {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            dashboardTabs.forEach { (id, label) ->
-                Surface(
-                    // Choosing the open tab again brings its list back to the top.
-                    onClick = { if (id == currentTab) scope.launch(block = scrollToTop) else { currentTab = id; openPlatform = null } },
-                    modifier = Modifier.focusRequester(tabFocusRequesters.getValue(id)),
-                    shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(20.dp)),
-                    colors = ClickableSurfaceDefaults.colors(
-                        containerColor = if (id == currentTab) Accent.copy(alpha = 0.25f) else Color.Transparent,
-                        contentColor = Color.White,
-                        focusedContainerColor = Accent
-                    )
-                ) {
-                    Text(label, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontWeight = FontWeight.Bold)
+            // The tabs scroll sideways, so every tab and the buttons after them stay on screen.
+            Row(
+                modifier = Modifier.weight(1f).horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                dashboardTabs.forEach { (id, label) ->
+                    Surface(
+                        // Choosing the open tab again brings its list back to the top.
+                        onClick = { if (id == currentTab) scope.launch(block = scrollToTop) else { currentTab = id; openPlatform = null } },
+                        modifier = Modifier.focusRequester(tabFocusRequesters.getValue(id)),
+                        shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(20.dp)),
+                        colors = ClickableSurfaceDefaults.colors(
+                            containerColor = if (id == currentTab) Accent.copy(alpha = 0.25f) else Color.Transparent,
+                            contentColor = Color.White,
+                            focusedContainerColor = Accent
+                        )
+                    ) {
+                        Text(label, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontWeight = FontWeight.Bold)
+                    }
                 }
             }
-            Spacer(modifier = Modifier.weight(1f))
             Surface(
                 onClick = { showSearch = true },
                 shape = ClickableSurfaceDefaults.shape(CircleShape),
