@@ -8,7 +8,9 @@ import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.unitvplusnative.models.ChannelCategory
 import com.example.unitvplusnative.ui.home.HomeScreen
 import com.example.unitvplusnative.ui.home.HomeUiState
@@ -27,9 +30,11 @@ import com.example.unitvplusnative.ui.home.HomeViewModel
 import com.example.unitvplusnative.utils.ParentalControlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
@@ -37,7 +42,13 @@ import org.robolectric.shadows.ShadowToast
 /** The live-TV tab (HomeScreen) against the stand-in IPTV server of the `demo` account. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTvTest {
-    @get:Rule
+    /** A TV is not in touch mode: the activity starts out of it, so the rows take the remote's focus. */
+    @get:Rule(order = 0)
+    val remote = object : ExternalResource() {
+        override fun before() = InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+    }
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var vm: HomeViewModel
@@ -50,6 +61,15 @@ class LiveTvTest {
         // The last channel watched, or else the first one, starts playing.
         waitFor("a channel playing") { content()?.selectedChannel != null }
         settle()
+    }
+
+    /**
+     * The view models get the first test's application (the view-model factory's shared instance),
+     * so their settings outlive a test: none starts on the channel another one left playing.
+     */
+    @After
+    fun forgetTheLastChannel() {
+        vm.settingsRepo.lastChannelId = null
     }
 
     private fun content() = vm.uiState.value as? HomeUiState.Content
@@ -94,6 +114,23 @@ class LiveTvTest {
         rule.onNodeWithText("Arena Esportes").assertDoesNotExist()
         waitFor("a segment of Placar TV") { StandIn.requested("/hls/demo/demo123/203/").isNotEmpty() }
         assertTrue(StandIn.requested("/live/demo/demo123/203.m3u8").isNotEmpty())
+    }
+
+    @Test
+    fun aCategoryChosenWithTheRemoteHandsTheFocusToItsChannels() {
+        vm.playChannel(content()!!.channels.first())
+        openCategories()
+        press(KEYCODE_DPAD_LEFT)
+        rule.onNode(isFocused()).assertTextContains("Todos Canais")
+        repeat(4) { press(KEYCODE_DPAD_DOWN) }
+        rule.onNode(isFocused()).assertTextContains("Infantil")
+        press(KEYCODE_DPAD_CENTER)
+        waitFor("the kids' channels") { content()?.currentCategory?.name == "Infantil" }
+        settle()
+        // The playing channel is not among them: the first row takes the focus, and center plays it.
+        rule.onNode(isFocused()).assertTextContains("Mundo Kids")
+        press(KEYCODE_DPAD_CENTER)
+        assertEquals("Mundo Kids", content()!!.selectedChannel!!.name)
     }
 
     @Test

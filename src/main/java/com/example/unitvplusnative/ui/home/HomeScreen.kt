@@ -190,9 +190,14 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                             val channels = s.channels
                             // Opens scrolled to the playing channel so its row, the focus anchor,
                             // is composed.
-                            val listState = rememberLazyListState(
-                                initialFirstVisibleItemIndex = channels.indexOfFirst { it.id == s.selectedChannel?.id }.coerceAtLeast(0)
-                            )
+                            val anchorIndex = channels.indexOfFirst { it.id == s.selectedChannel?.id }.coerceAtLeast(0)
+                            val listState = rememberLazyListState(initialFirstVisibleItemIndex = anchorIndex)
+                            // A category chosen in the drawer: its list scrolls to its anchor row,
+                            // which takes the focus once composed (the old list's row it had is gone).
+                            LaunchedEffect(s.currentCategory.id) {
+                                listState.scrollToItem(anchorIndex)
+                                repeat(5) { i -> delay((i + 1) * 60L); try { drawerFocusRequester.requestFocus(); return@LaunchedEffect } catch (_: Exception) {} }
+                            }
                             val channelRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
                                 channels, s, drawerFocusRequester, viewModel, isEpgVisible, focusedChannel, isDrawerVisible
                             )
