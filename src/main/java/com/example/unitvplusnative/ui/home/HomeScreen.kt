@@ -100,8 +100,7 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
             isCategoriesVisible.value = false
         }
         if (!isEpgVisible.value) {
-            val target = if (isDrawerVisible.value) drawerFocusRequester else rootFocusRequester
-            repeat(5) { i -> delay((i + 1) * 60L); try { target.requestFocus(); return@LaunchedEffect } catch (_: Exception) {} }
+            requestFocusSoon(if (isDrawerVisible.value) drawerFocusRequester else rootFocusRequester)
         }
     }
     LaunchedEffect(lastInteractionTime.value, isDrawerVisible.value, showPinModal.value) {
@@ -196,7 +195,7 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                             // which takes the focus once composed (the old list's row it had is gone).
                             LaunchedEffect(s.currentCategory.id) {
                                 listState.scrollToItem(anchorIndex)
-                                repeat(5) { i -> delay((i + 1) * 60L); try { drawerFocusRequester.requestFocus(); return@LaunchedEffect } catch (_: Exception) {} }
+                                requestFocusSoon(drawerFocusRequester)
                             }
                             val channelRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
                                 channels, s, drawerFocusRequester, viewModel, isEpgVisible, focusedChannel, isDrawerVisible
@@ -257,6 +256,11 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
             )
         }
     }
+}
+
+/** Asks [target] for the focus a few times, each 60 ms later than the last, until its node takes it. */
+private suspend fun requestFocusSoon(target: FocusRequester) {
+    repeat(5) { i -> delay((i + 1) * 60L); try { target.requestFocus(); return } catch (_: Exception) {} }
 }
 
 /** The guide's visibility, read in the composition that shows it. */
