@@ -59,7 +59,7 @@ class RulesTest {
     @Test
     fun adultFilterTellsCategoriesFromTitles() {
         assertTrue(AdultContentFilter.isAdultCategory("Canais XXX"))
-        assertTrue(AdultContentFilter.isAdultCategory("Hotel"))
+        assertFalse(AdultContentFilter.isAdultCategory("Hotel"))
         assertFalse(AdultContentFilter.isAdultCategory(null))
         assertFalse(AdultContentFilter.isAdultCategory("Esportes"))
         assertTrue(AdultContentFilter.isAdultContent("Filme [18+]"))

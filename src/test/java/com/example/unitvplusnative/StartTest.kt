@@ -23,6 +23,7 @@ import com.example.unitvplusnative.data.SettingsRepository
 import com.example.unitvplusnative.ui.dashboard.DashboardActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -108,6 +109,8 @@ class StartTest {
         assertEquals("maria_tv", settings.username)
         assertEquals("http://iptv.streamhub.example", settings.dnsUrl)
         assertEquals("https://site.api.espn.com/", settings.apiGamesUrl)
+        // The session, password and token included, stays out of shared external storage.
+        assertFalse(java.io.File(context.getExternalFilesDir(null), "duckplay_session.json").exists())
         assertTrue(main.isFinishing)
     }
 

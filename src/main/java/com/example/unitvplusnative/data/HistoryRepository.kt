@@ -50,10 +50,10 @@ class HistoryRepository(context: Context) {
         current.add(0, item)
 
         // Enforce limits (take 50 movies, take 50 series)
-        val movies = current.filter { it.type == "movie" }.take(MAX_ITEMS_PER_TYPE)
+        val movies = current.filter { it.type == "movie" }.sortedByDescending { it.timestamp }.take(MAX_ITEMS_PER_TYPE)
         // Items whose type is neither "movie" nor "series" are discarded here. For example, 60
         // movies become the 50 newest.
-        val series = current.filter { it.type == "series" }.take(MAX_ITEMS_PER_TYPE)
+        val series = current.filter { it.type == "series" }.sortedByDescending { it.timestamp }.take(MAX_ITEMS_PER_TYPE)
 
         // Merging the two capped lists and sorting by timestamp restores a single newest-first
         // order.

@@ -13,7 +13,7 @@ class SettingsRepository(private val context: Context) {
 
     private val externalSessionFile: File? by lazy {
         try {
-            val extDir = context.getExternalFilesDir(null)
+            val extDir = context.filesDir
             if (extDir != null) {
                 if (!extDir.exists()) {
                     extDir.mkdirs()
@@ -92,7 +92,7 @@ class SettingsRepository(private val context: Context) {
     }
 
     init {
-        // Load session on creation from external storage file
+        // Load session on creation from its file in the app's private storage
         loadFromExternalSession()
     }
 
@@ -203,7 +203,7 @@ class SettingsRepository(private val context: Context) {
 
     fun isAdultCategory(name: String): Boolean {
         val lower = name.lowercase()
-        return lower.contains("adult") || lower.contains("+18") || lower.contains("hot")
+        return lower.contains("adult") || lower.contains("+18") || Regex("\\bhot\\b").containsMatchIn(lower)
     }
 
     var lastChannelId: String?

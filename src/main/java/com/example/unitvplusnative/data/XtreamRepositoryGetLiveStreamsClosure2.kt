@@ -25,7 +25,7 @@ internal class XtreamRepositoryGetLiveStreamsClosure2(
             val response = repository.client.newCall(request).execute()
             // A non-2xx status is turned into an exception so the catch below reports it as a
             // failed result.
-            if (!response.isSuccessful) throw Exception("Failed to fetch live streams")
+            if (!response.isSuccessful) { response.close(); throw Exception("Failed to fetch live streams") }
             val jsonString = response.body?.string() ?: throw Exception("Empty body")
             val type = object : TypeToken<List<XtreamLiveStream>>() {}.type
             val streams: List<XtreamLiveStream> = repository.gson.fromJson(jsonString, type)

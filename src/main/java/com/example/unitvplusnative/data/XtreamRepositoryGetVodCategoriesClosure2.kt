@@ -26,7 +26,7 @@ internal class XtreamRepositoryGetVodCategoriesClosure2(
             val request = Request.Builder().url(url).build()
 
             val response = repository.client.newCall(request).execute()
-            if (!response.isSuccessful) throw Exception("Failed to fetch VOD categories")
+            if (!response.isSuccessful) { response.close(); throw Exception("Failed to fetch VOD categories") }
             val jsonString = response.body?.string() ?: throw Exception("Empty body")
             val type = object : TypeToken<List<XtreamCategory>>() {}.type
             val categories: List<XtreamCategory> = repository.gson.fromJson(jsonString, type)

@@ -29,7 +29,7 @@ internal class XtreamRepositoryGetVodStreamsClosure2(
             val request = Request.Builder().url(url).build()
 
             val response = repository.client.newCall(request).execute()
-            if (!response.isSuccessful) throw Exception("Failed to fetch VOD streams")
+            if (!response.isSuccessful) { response.close(); throw Exception("Failed to fetch VOD streams") }
             val jsonString = response.body?.string() ?: throw Exception("Empty body")
 
             // The same response body is parsed with a different model depending on type, so series

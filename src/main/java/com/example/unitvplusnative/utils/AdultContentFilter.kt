@@ -12,9 +12,9 @@ object AdultContentFilter {
     fun isAdultCategory(name: String?): Boolean {
         if (name == null) return false
         val lowerName = name.lowercase()
-        // Plain substring match, so any name containing these words, such as "hot" inside a longer
-        // word, is hidden; null is never treated as adult.
-        return lowerName.contains("hot") ||
+        // Substring match, except "hot", which must stand as a word ("Hotel" stays); null is never
+        // treated as adult.
+        return Regex("\\bhot\\b").containsMatchIn(lowerName) ||
                 lowerName.contains("adult") ||
                 lowerName.contains("xxx") ||
                 lowerName.contains("18+") ||
@@ -33,7 +33,7 @@ object AdultContentFilter {
         val lowerName = name.lowercase()
         
         // Spaces around "xxx" and "hot" require them as separate words inside the name, but the
-        // final category check still matches them anywhere.
+        // final category check still matches "xxx" anywhere.
         return lowerName.contains(" xxx ") || 
                lowerName.startsWith("xxx") || 
                lowerName.contains("18+") || 

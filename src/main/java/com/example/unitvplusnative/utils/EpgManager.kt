@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import org.xmlpull.v1.XmlPullParser
 
 /**
- * Programme lists per XMLTV channel id. After each successful parse the map is cleared, then
- * refilled from a complete temporary map.
+ * Programme lists per XMLTV channel id. After each successful parse the map takes a complete
+ * temporary map's lists, then drops the channels that it lacks.
  */
 object EpgManager {
     // Chave: channel id do XMLTV
@@ -77,7 +77,7 @@ object EpgManager {
                 // Monta URL XMLTV (padrao Xtream UI)
                 // http://server:port/xmltv.php?username=u&password=p
                 val baseUrl = if (dns.endsWith("/")) dns else "$dns/"
-                val xmltvUrl = "${baseUrl}xmltv.php?username=$user&password=$pass"
+                val xmltvUrl = "${baseUrl}xmltv.php?username=${java.net.URLEncoder.encode(user, "UTF-8")}&password=${java.net.URLEncoder.encode(pass, "UTF-8")}"
                 
                 // Only the base path is logged, so the username and password in the query stay out
                 // of the log.
@@ -93,7 +93,7 @@ object EpgManager {
                 // Any status other than 200 counts as failure, including other 2xx codes.
                 if (conn.responseCode == 200) {
                     val inputStream = conn.inputStream
-                    parseXmlTv(inputStream)
+                    inputStream.use { parseXmlTv(it) }
                     lastUpdate = System.currentTimeMillis()
                     isUpdating = false
                     onComplete(true)
@@ -187,8 +187,8 @@ object EpgManager {
         }
         
         // Atualiza instancia global
-        epgData.clear()
         epgData.putAll(tempMap)
+        epgData.keys.retainAll(tempMap.keys)
         Log.d("EpgManager", "EPG Parsed: ${epgData.size} channels with events.")
     }
 

@@ -154,6 +154,8 @@ object ExoPlayerHelper {
         }
 
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+            // The reconnect's own replacement of the same item keeps the count and position.
+            if (mediaItem == lastMediaItem) return
             lastMediaItem = mediaItem
             retryCount = 0
             lastPositionOnError = 0L
@@ -212,6 +214,8 @@ object ExoPlayerHelper {
         private val stallRunnable = object : Runnable {
             override fun run() {
                 try {
+                    // A released player is never polled again.
+                    if (player.isReleased) return
                     // While paused the counter resets and polling continues, so paused time never
                     // leads to a restart.
                     if (!player.playWhenReady) {
@@ -226,14 +230,16 @@ object ExoPlayerHelper {
 
                     // 1. Buffering infinito
                     if (playbackState == Player.STATE_BUFFERING) {
-                        // The restart branches do not repost the check. Polling resumes only when
-                        // onPlaybackStateChanged fires again.
+                        // The buffering restart reposts the check, as the state may stay BUFFERING;
+                        // the other restarts change the state, and onPlaybackStateChanged resumes it.
                         if (++stuckCount >= 20) { // 20 segundos buffering max
                             Log.d("UnitvPlayer", "⏳ GhostStallDetector: 20s de buffering, reiniciando o player!")
                             stuckCount = 0
                             player.seekToDefaultPosition()
                             player.prepare()
                             player.play()
+                            stallHandler.removeCallbacks(this)
+                            stallHandler.postDelayed(this, 1000)
                         } else {
                             stallHandler.postDelayed(this, 1000)
                         }

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 
 /**
  * "Unsafe" as its name says: the builder it gives trusts every certificate and every host name,
- * for the panel's update and trial calls.
+ * for the panel's trial calls.
  */
 object SSLHelper {
     fun getUnsafeOkHttpClientBuilder(): OkHttpClient.Builder {

@@ -63,7 +63,7 @@ class UpdateChecker(private val activity: ComponentActivity) {
         return try {
             val userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 " +
                            "(KHTML, like Gecko) Chrome/114.0.0.0 Safari/537.36"
-            val client = com.example.unitvplusnative.utils.SSLHelper.getUnsafeOkHttpClientBuilder()
+            val client = okhttp3.OkHttpClient.Builder()
                 .build()
             val response = client.newCall(
                 Request.Builder()
@@ -73,7 +73,7 @@ class UpdateChecker(private val activity: ComponentActivity) {
             ).execute()
             if (response.isSuccessful) {
                 JSONObject(response.body?.string() ?: "")
-            } else null
+            } else { response.close(); null }
         } catch (e: Exception) {
             Log.e(TAG, "Falha ao buscar info de atualizacao", e)
             null
@@ -154,9 +154,9 @@ class UpdateChecker(private val activity: ComponentActivity) {
 
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val client = SSLHelper.getUnsafeOkHttpClientBuilder().build()
+                val client = okhttp3.OkHttpClient.Builder().build()
                 val response = client.newCall(Request.Builder().url(apkUrl).build()).execute()
-                if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
+                if (!response.isSuccessful) { response.close(); throw Exception("HTTP ${response.code}") }
                 val body = response.body ?: throw Exception("Resposta vazia do servidor")
                 val totalBytes = body.contentLength()
                 var bytesRead = 0L
