@@ -125,6 +125,18 @@ class PlayerTest {
     }
 
     @Test
+    fun forwardWhileTheDurationIsUnknownSeeksTenSecondsOn() {
+        // Nothing has run on the main thread since the start, so the player can't yet know the
+        // film's duration (negative while unknown), which then caps nothing.
+        val activity = open(film)
+        val player = activity.exoPlayer!!
+        assertTrue(player.duration < 0)
+        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Avançar 10s") == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(player.currentPosition >= 10_000)
+    }
+
+    @Test
     fun blankUrlAndPlaybackErrorsFinish() {
         assertTrue(open("").isFinishing)
         assertEquals("Link de vídeo indisponível ou inválido", ShadowToast.getTextOfLatestToast())

@@ -76,6 +76,9 @@ class SearchHistoryTest {
         rule.onNodeWithText("Explorar").performClick()
         // The weather banner is its picture, named by its title.
         StandIn.await("the banners") { rule.onAllNodesWithContentDescription("Previsão do Tempo").fetchSemanticsNodes().isNotEmpty() }
+        // The Lançamentos card shows the films' posters in turn, each named by its title.
+        val films = listOf("Operação Tempestade", "Fronteira Final", "Resgate no Pantanal", "Casamento em Dobro", "O Vizinho do 302", "Cartas para Lúcia", "O Último Trem", "Amazônia Viva")
+        StandIn.await("a film's poster") { films.any { rule.onAllNodesWithContentDescription(it).fetchSemanticsNodes().isNotEmpty() } }
         rule.onNodeWithContentDescription("Previsão do Tempo").performClick()
         StandIn.await("the weather tab") { count("Minha Localização") > 0 }
     }

@@ -8,6 +8,7 @@ import com.example.unitvplusnative.data.DataCache
 import com.example.unitvplusnative.data.SettingsRepository
 import com.example.unitvplusnative.models.*
 import com.example.unitvplusnative.ui.dashboard.DashboardViewModel
+import com.example.unitvplusnative.ui.explore.ExploreViewModel
 import com.example.unitvplusnative.ui.games.GamesViewModel
 import com.example.unitvplusnative.ui.home.*
 import com.example.unitvplusnative.ui.karaoke.KaraokeViewModel
@@ -73,6 +74,15 @@ class ViewModelsTest {
         val anime = await { vm.state.value.takeIf { it.categories.getOrNull(1)?.id == "movie_14" }?.loadedTab() }
         assertEquals(listOf("favorites", "movie_14", "series_23"), anime.categories.map { it.id })
         assertEquals(setOf("Lâmina do Vento: O Filme", "Espíritos da Montanha"), anime.items.map { it.title }.toSet())
+
+        // A quick switch to the films tab drops the kids load still fetching its series categories.
+        DataCache.vodCategories.remove("series")
+        vm.loadData("kids")
+        vm.loadData("movie")
+        val films = await { vm.state.value.takeIf { it.categories.getOrNull(1)?.id == "10" }?.loadedTab() }
+        // Two seconds more, ample for the stand-in to answer a kids load left running.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        assertEquals(films, vm.state.value)
     }
 
     @Test
@@ -139,6 +149,9 @@ class ViewModelsTest {
         assertEquals(setOf("Rádio Serra FM", "Capital Hits 98.1"), pop.stations.map { it.name }.toSet())
         vm.selectCategory(pop.categories.first { it.id == "sertanejo" })
         assertEquals(setOf("Viola Caipira FM", "Sertão Raiz"), vm.state.value.stations.map { it.name }.toSet())
+        // A region is told by the whole state name: Distrito Federal is not Alagoas' "al".
+        vm.selectCategory(pop.categories.first { it.id == "centro_oeste" })
+        assertEquals(listOf("Cerrado FM"), vm.state.value.stations.map { it.name })
         vm.selectCategory(pop.categories.first { it.id == "noticias" })
         assertEquals(setOf("Notícias Já AM", "Bola Rolando"), vm.state.value.stations.map { it.name }.toSet())
         assertTrue(vm.state.value.stations.all { it.streamUrl.startsWith("https://radio.streamhub.example/stream/") })
@@ -157,6 +170,14 @@ class ViewModelsTest {
         } finally {
             RetrofitClient.updateApiUrls(settings.apiRadioUrl, null)
         }
+    }
+
+    @Test
+    fun exploreReportsAFailedCatalogueFetchAsAnError() {
+        settings.password = "errada"
+        val vm = ExploreViewModel(app)
+        val s = await { vm.state.value.takeIf { !it.isLoading } }
+        assertNotNull(s.error)
     }
 
     @Test

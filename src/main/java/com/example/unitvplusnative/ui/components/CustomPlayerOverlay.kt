@@ -199,9 +199,9 @@ fun CustomPlayerOverlay(
                             // a tap at x < 400 rewinds, a tap at x > 800 advances, and a tap in
                             // the middle band seeks nothing but still counts as a user action.
                             offset.x < size.width / 3f -> (exoPlayer.currentPosition - 10_000).coerceAtLeast(0)
-                            // The forward jump is capped at the player's duration; with 95 000 ms
-                            // played of 100 000 ms the target becomes 100 000, not 105 000.
-                            offset.x > size.width * 2f / 3f -> (exoPlayer.currentPosition + 10_000).coerceAtMost(exoPlayer.duration)
+                            // The forward jump is capped at the player's duration, when known; with
+                            // 95 000 ms played of 100 000 ms the target becomes 100 000, not 105 000.
+                            offset.x > size.width * 2f / 3f -> (exoPlayer.currentPosition + 10_000).coerceAtMost(exoPlayer.duration.takeIf { it >= 0 } ?: Long.MAX_VALUE)
                             else -> null
                         }
                         newPos?.let {
@@ -451,7 +451,7 @@ fun CustomPlayerOverlay(
                         TouchFriendlyTvSurface(
                             onClick = {
                                 userActionCount++
-                                val newPos = (exoPlayer.currentPosition + 10_000).coerceAtMost(exoPlayer.duration)
+                                val newPos = (exoPlayer.currentPosition + 10_000).coerceAtMost(exoPlayer.duration.takeIf { it >= 0 } ?: Long.MAX_VALUE)
                                 exoPlayer.seekTo(newPos)
                                 currentPosition = newPos
                             },

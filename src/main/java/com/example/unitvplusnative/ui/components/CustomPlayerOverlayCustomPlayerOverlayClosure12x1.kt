@@ -75,9 +75,8 @@ internal class CustomPlayerOverlayCustomPlayerOverlayClosure12x1(
                 if (isProgressFocus || isProgressBarFocused.value) {
                     if (event.type == KeyEventType.KeyDown) {
                         val current = seekTargetPosition.value ?: exoPlayer.currentPosition
-                        // Duration is clamped to 0 first because it can be negative while unknown;
-                        // the target then stays at most that.
-                        val target = (current + 10000).coerceAtMost(exoPlayer.duration.coerceAtLeast(0))
+                        // The duration is negative while unknown; only a known one caps the target.
+                        val target = (current + 10000).coerceAtMost(exoPlayer.duration.takeIf { it >= 0 } ?: Long.MAX_VALUE)
                         seekTargetPosition.value = target
                         currentPosition.value = target
                     }

@@ -23,15 +23,17 @@ fun rememberNetworkConnectivity(): State<Boolean> {
     DisposableEffect(context) {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         
+        val networks = java.util.concurrent.ConcurrentHashMap.newKeySet<Network>()
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
+                networks.add(network)
                 isOnline.value = true
             }
 
-            // Losing any one matching network sets offline even if another network still offers
-            // internet.
+            // Offline only once no matching network with internet is left.
             override fun onLost(network: Network) {
-                isOnline.value = false
+                networks.remove(network)
+                isOnline.value = networks.isNotEmpty()
             }
         }
 

@@ -3,14 +3,14 @@ package com.example.unitvplusnative.ui.dashboard
 import com.example.unitvplusnative.models.VodItem
 import kotlinx.coroutines.CoroutineScope
 
-// Loads the movie streams, falling back to an empty list on failure.
+// Loads the movie streams; a failure reaches the caller, which shows its error.
 internal class DashboardViewModelLoadContentMoviesListClosure1x1(
     private val viewModel: DashboardViewModel
 ) : suspend (CoroutineScope) -> List<VodItem> {
     /**
-     * Any failure from getVodStreams is swallowed, so callers cannot tell an error from an account
-     * with no movies.
+     * A failure from getVodStreams is thrown, so callers can tell an error from an account with no
+     * movies.
      */
     override suspend fun invoke(scope: CoroutineScope): List<VodItem> =
-        viewModel.xtreamRepo.getVodStreams("movie").getOrElse { emptyList() }
+        viewModel.xtreamRepo.getVodStreams("movie").getOrThrow()
 }

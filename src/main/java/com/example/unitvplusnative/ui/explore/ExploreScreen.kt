@@ -55,10 +55,10 @@ fun ExploreScreen(
     activeTabFocusRequester: FocusRequester? = null
 ) {
     val context = LocalContext.current
-    var showParentalPinModal by remember { mutableStateOf(false) }
-    // The collected state is not read anywhere below, but collecting it still recomposes this
-    // screen on each emission.
-    val exploreUi by viewModel.state.collectAsState()
+    val showPinModal = remember { mutableStateOf(false) }
+    var showParentalPinModal by showPinModal
+    // The collected state gives the "Lançamentos" card its films.
+    val exploreUi = viewModel.state.collectAsState()
 
     // This list is rebuilt on every recomposition. Order sets the grid position, filling left to
     // right across the 4 fixed columns.
@@ -112,24 +112,13 @@ fun ExploreScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            // The onClick below handles only weather, karaoke and radio; the "lancamentos" banner
-            // matches no branch, so clicking it does nothing.
-            items(banners) { banner ->
-                ExploreBannerCard(
-                    item = banner,
-                    onClick = {
-                        when (banner.key) {
-                            "weather" -> onNavigateToTab?.invoke("weather")
-                            "karaoke" -> onNavigateToTab?.invoke("karaoke")
-                            "radio" -> onNavigateToTab?.invoke("radio")
-                        }
-                    }
-                )
-            }
+            // Weather, karaoke and radio open their tabs; "lancamentos" is the films' carousel,
+            // which opens the films tab.
+            val itemContent = ExploreBannerItemContent(banners, onNavigateToTab, exploreUi, showPinModal)
+            items(banners.size) { index -> itemContent(this, index) }
         }
 
-        // Nothing in this screen sets the flag to true, so the modal appears only if that changes;
-        // both unlock and dismiss hide it again.
+        // A protected banner sets the flag; both unlock and dismiss hide the modal again.
         if (showParentalPinModal) {
             ParentalPinModal(
                 onUnlock = {
@@ -240,7 +229,7 @@ fun ExploreMovieCarouselCard(
                     targetState = currentMovie,
                     animationSpec = tween(durationMillis = 800)
                 ) { movie ->
-                    Box(modifier = Modifier.fillMaxSize().background(Color.Transparent))
+                    ComposableSingletonsExploreScreen.moviePoster(movie)
                 }
 
                 // Dark Gradient Overlay to ensure text readability

@@ -47,8 +47,9 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                 val moviesDeff = async(block = ExploreViewModelLoadDataMovieItemsDeffClosure1x1(this@ExploreViewModel))
                 val seriesDeff = async(block = ExploreViewModelLoadDataSeriesItemsDeffClosure1x1(this@ExploreViewModel))
 
-                val movies = moviesDeff.await().getOrNull() ?: emptyList()
-                val series = seriesDeff.await().getOrNull() ?: emptyList()
+                // A failed fetch reaches the catch below, which reports it.
+                val movies = moviesDeff.await().getOrThrow()
+                val series = seriesDeff.await().getOrThrow()
 
                 val newReleaseKeywords = listOf("lançamento", "lancamento")
                 val newReleaseCatIds = moviesCategories.filter { cat ->

@@ -77,6 +77,8 @@ class KaraokeViewModel(application: Application) : AndroidViewModel(application)
             }
 
             val result = repository.getClips(genre.endpoint)
+            // An answer for a genre no longer selected is dropped.
+            if (_state.value.selectedGenre?.path != genre.path) return@launch
             result.onSuccess { clips ->
                 _state.update { it.copy(isLoading = false, clips = clips, error = null) }
             }.onFailure { error ->

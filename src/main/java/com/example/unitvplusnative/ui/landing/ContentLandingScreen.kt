@@ -146,6 +146,8 @@ fun ContentLandingScreen(
     // Auto-rotate featured items every 5s (respects dialog state)
     // rotação alinhada ao bloco de 3
     LaunchedEffect(featuredItems.size, isModalOpen) {
+        // A shorter list (a new type or a reload) starts again from its first item.
+        if (featIdx >= featuredItems.size) featIdx = 0
         if (featuredItems.size < 3) return@LaunchedEffect
         // Rotation walks whole blocks of three, so the last partial block is dropped. With 14
         // items, maxIdx is 12 and featIdx cycles 0, 3, 6, 9, 0; items 12 and 13 never lead. The
@@ -212,10 +214,9 @@ fun ContentLandingScreen(
         ) {
             // Create FocusRequesters lazily for the dynamic items
             val currentFeatKey = featuredItem?.id ?: "featured"
-            // A FocusRequester is added to the shared map only after a successful composition, so
-            // on the first frame featuredFr below is null and the poster has no requester. A key
-            // is never replaced once it is in the map, so callers holding a requester keep the
-            // same one.
+            // The poster's FocusRequester is put in the shared map as it composes, so the one in
+            // the map is always the one attached. A key is never replaced once it is in the map,
+            // so callers holding a requester keep the same one.
             SideEffect {
                 // When there is no featured item, the key falls back to "featured", so this check
                 // always passes for the poster.
@@ -224,7 +225,7 @@ fun ContentLandingScreen(
                 }
             }
             // Big featured poster (weight 1 = fills remaining column height)
-            val featuredFr  = itemFocusRequesters[currentFeatKey]
+            val featuredFr  = itemFocusRequesters.getOrPut(currentFeatKey) { FocusRequester() }
             TouchFriendlyTvSurface(
                       onClick = { featuredItem?.let { onItemClick(it) } },
                 modifier = Modifier.weight(1f).fillMaxWidth()
@@ -377,13 +378,13 @@ fun ContentLandingScreen(
                 sideItems.forEach { item ->
                     val key = item.id.orEmpty()
                     SideEffect {
-                        // This follows the same rule as the poster: the requester is added after
-                        // composition, and an existing entry is never overwritten.
+                        // This follows the same rule as the poster: an existing entry is never
+                        // overwritten.
                         if (key.isNotEmpty() && !itemFocusRequesters.containsKey(key)) {
                             itemFocusRequesters[key] = FocusRequester()
                         }
                     }
-                    val fr = itemFocusRequesters[key]
+                    val fr = if (key.isNotEmpty()) itemFocusRequesters.getOrPut(key) { FocusRequester() } else null
 
                     TouchFriendlyTvSurface(
                           onClick = { onItemClick(item) },

@@ -137,6 +137,9 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     private fun categorizeStation(tags: String, name: String, stateStr: String): String {
         val combined = (tags + " " + name).lowercase()
         val state = stateStr.lowercase()
+        // The state without accents, matched by whole words: a code ("pr") or a full name ("parana").
+        val stateWords = java.text.Normalizer.normalize(state, java.text.Normalizer.Form.NFD).replace(Regex("\\p{M}"), "")
+        fun inState(vararg words: String) = words.any { Regex("\\b" + Regex.escape(it) + "\\b").containsMatchIn(stateWords) }
         
         return when {
             // Order decides the category: the first branch that matches wins. A station tagged
@@ -144,21 +147,20 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
             // stations are classified.
             combined.contains("sertanej") || combined.contains("modao") || combined.contains("caipira") -> "sertanejo"
             combined.contains("rock") || combined.contains("metal") || combined.contains("punk") -> "rock"
-            // "fe " needs a trailing space, and the space added between tags and name makes it
-            // match at the end of the tags. Without the space it would match inside words such as
+            // "fe " needs a word start and a trailing space, and the space added between tags and
+            // name makes it match at the end of the tags. It never matches inside words such as
             // "cafe".
-            combined.contains("gospel") || combined.contains("evangel") || combined.contains("louvor") || combined.contains("fe ") -> "gospel"
+            combined.contains("gospel") || combined.contains("evangel") || combined.contains("louvor") || Regex("\\bfe ").containsMatchIn(combined) -> "gospel"
             combined.contains("samba") || combined.contains("pagode") || combined.contains("mpb") || combined.contains("bossa") -> "mpb_samba"
             combined.contains("dance") || combined.contains("electro") || combined.contains("house") || combined.contains("edm") -> "eletronica"
             combined.contains("news") || combined.contains("noticia") || combined.contains("jornal") || combined.contains("esporte") || combined.contains("futebol") -> "noticias"
             
-            // The region rules only run when no genre keyword matched, and they test for
-            // substrings of the lowercased state text. Two-letter codes can match inside full
-            // state names. For example, "goiás" contains "as" but also "go", and "paraná" contains
-            // "pa" before "pr" is ever checked, so it lands in norte_nordeste.
-            state.contains("ba") || state.contains("pe") || state.contains("ce") || state.contains("ma") || state.contains("pa") || state.contains("am") || state.contains("al") || state.contains("pb") || state.contains("rn") || state.contains("pi") || state.contains("se") -> "norte_nordeste"
-            state.contains("rs") || state.contains("sc") || state.contains("pr") || state.contains("mg") || state.contains("es") -> "sul_sudeste"
-            state.contains("go") || state.contains("mt") || state.contains("ms") || state.contains("df") || state.contains("brasilia") -> "centro_oeste"
+            // The region rules only run when no genre keyword matched. A code or name counts only
+            // as a whole word, so "paraná" is the south's PR, not the north's "pa", and "distrito
+            // federal" does not hold Alagoas' "al".
+            inState("ba", "pe", "ce", "ma", "pa", "am", "al", "pb", "rn", "pi", "se", "bahia", "pernambuco", "ceara", "maranhao", "para", "amazonas", "alagoas", "paraiba", "rio grande do norte", "piaui", "sergipe") -> "norte_nordeste"
+            inState("rs", "sc", "pr", "mg", "es", "rio grande do sul", "santa catarina", "parana", "minas gerais", "espirito santo") -> "sul_sudeste"
+            inState("go", "mt", "ms", "df", "brasilia", "goias", "mato grosso", "distrito federal") -> "centro_oeste"
             
             else -> "pop_top" // Default fallback
         }

@@ -34,7 +34,9 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
         currentType = type
         itemsCache.clear()
         
-        viewModelScope.launch {
+        // A newer call cancels this load, with the items load that it started.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.value = _state.value.copy(isLoadingCategories = true, error = null)
             val prefix = type.substringBefore("_")
             // "<prefix>_series" or plain "series" maps to series; everything else, including

@@ -36,15 +36,14 @@ internal object ComposableSingletonsWeatherScreenKt {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The padding is applied after size, so the 6.dp end gap sits inside the 18.dp box and
-            // shrinks the drawn glyph to about 12.dp wide instead of pushing the label away. The
-            // same holds for the search icon.
+            // The padding comes before size, so the 6.dp end gap sits outside the 18.dp glyph and
+            // pushes the label away. The same holds for the search icon.
             Icon(
                 imageVector = Icons.Default.MyLocation,
                 contentDescription = null,
                 modifier = Modifier
-                    .size(18.dp)
-                    .padding(end = 6.dp),
+                    .padding(end = 6.dp)
+                    .size(18.dp),
                 tint = Color.White,
             )
             // contentDescription is null on the icon because this label already names the action
@@ -69,8 +68,8 @@ internal object ComposableSingletonsWeatherScreenKt {
                 imageVector = Icons.Default.Search,
                 contentDescription = null,
                 modifier = Modifier
-                    .size(18.dp)
-                    .padding(end = 6.dp),
+                    .padding(end = 6.dp)
+                    .size(18.dp),
                 tint = Color.White,
             )
             Text(
