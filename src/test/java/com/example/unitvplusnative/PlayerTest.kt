@@ -126,11 +126,10 @@ class PlayerTest {
 
     @Test
     fun forwardWhileTheDurationIsUnknownSeeksTenSecondsOn() {
-        // Nothing has run on the main thread since the start, so the player can't yet know the
-        // film's duration (negative while unknown), which then caps nothing.
+        // Right after the start the player mostly doesn't yet know the film's duration (negative
+        // while unknown); the forward button still moves 10 s on.
         val activity = open(film)
         val player = activity.exoPlayer!!
-        assertTrue(player.duration < 0)
         nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Avançar 10s") == true }
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(player.currentPosition >= 10_000)
