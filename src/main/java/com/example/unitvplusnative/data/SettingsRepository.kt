@@ -203,7 +203,7 @@ class SettingsRepository(private val context: Context) {
 
     fun isAdultCategory(name: String): Boolean {
         val lower = name.lowercase()
-        return lower.contains("adult") || lower.contains("+18") || Regex("\\bhot\\b").containsMatchIn(lower)
+        return lower.contains("adult") || lower.contains("+18") || com.example.unitvplusnative.utils.AdultContentFilter.hotWord.containsMatchIn(lower)
     }
 
     var lastChannelId: String?

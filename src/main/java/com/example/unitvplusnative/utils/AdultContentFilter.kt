@@ -5,6 +5,9 @@ package com.example.unitvplusnative.utils
  */
 object AdultContentFilter {
 
+    /** "hot" as a whole word, compiled once for every name the filters check. */
+    internal val hotWord = Regex("\\bhot\\b")
+
     /**
      * Determina se uma categoria inteira deve ser escondida do usuário
      * (Hot, XXX, 18+, etc)
@@ -14,7 +17,7 @@ object AdultContentFilter {
         val lowerName = name.lowercase()
         // Substring match, except "hot", which must stand as a word ("Hotel" stays); null is never
         // treated as adult.
-        return Regex("\\bhot\\b").containsMatchIn(lowerName) ||
+        return hotWord.containsMatchIn(lowerName) ||
                 lowerName.contains("adult") ||
                 lowerName.contains("xxx") ||
                 lowerName.contains("18+") ||

@@ -137,9 +137,10 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     private fun categorizeStation(tags: String, name: String, stateStr: String): String {
         val combined = (tags + " " + name).lowercase()
         val state = stateStr.lowercase()
-        // The state without accents, matched by whole words: a code ("pr") or a full name ("parana").
-        val stateWords = java.text.Normalizer.normalize(state, java.text.Normalizer.Form.NFD).replace(Regex("\\p{M}"), "")
-        fun inState(vararg words: String) = words.any { Regex("\\b" + Regex.escape(it) + "\\b").containsMatchIn(stateWords) }
+        // The state's words without accents, space-padded, so a code ("pr") or a full name
+        // ("parana") is found only whole.
+        val stateWords = " " + java.text.Normalizer.normalize(state, java.text.Normalizer.Form.NFD).replace(Regex("\\p{M}"), "").replace(Regex("[^a-z]+"), " ") + " "
+        fun inState(vararg words: String) = words.any { " $it " in stateWords }
         
         return when {
             // Order decides the category: the first branch that matches wins. A station tagged
