@@ -146,6 +146,8 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                     latitude = location.latitude,
                     longitude = location.longitude
                 )
+                // An answer for a location that is no longer selected is dropped.
+                if (_state.value.selectedLocation != location) return@launch
 
                 // Compila dailyForecast
                 val dailyList = mutableListOf<DailyForecastItem>()
@@ -175,6 +177,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 )
             } catch (e: Exception) {
                 Log.e("WeatherViewModel", "Erro ao buscar previsao", e)
+                if (_state.value.selectedLocation != location) return@launch
                 _state.value = _state.value.copy(
                     isLoading = false,
                     error = "Não foi possível carregar a previsão. Verifique sua conexão."
