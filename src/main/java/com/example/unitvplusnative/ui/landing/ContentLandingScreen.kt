@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -217,13 +216,6 @@ fun ContentLandingScreen(
             // The poster's FocusRequester is put in the shared map as it composes, so the one in
             // the map is always the one attached. A key is never replaced once it is in the map,
             // so callers holding a requester keep the same one.
-            SideEffect {
-                // When there is no featured item, the key falls back to "featured", so this check
-                // always passes for the poster.
-                if (currentFeatKey.isNotEmpty() && !itemFocusRequesters.containsKey(currentFeatKey)) {
-                    itemFocusRequesters[currentFeatKey] = FocusRequester()
-                }
-            }
             // Big featured poster (weight 1 = fills remaining column height)
             val featuredFr  = itemFocusRequesters.getOrPut(currentFeatKey) { FocusRequester() }
             TouchFriendlyTvSurface(
@@ -377,13 +369,6 @@ fun ContentLandingScreen(
             } else {
                 sideItems.forEach { item ->
                     val key = item.id.orEmpty()
-                    SideEffect {
-                        // This follows the same rule as the poster: an existing entry is never
-                        // overwritten.
-                        if (key.isNotEmpty() && !itemFocusRequesters.containsKey(key)) {
-                            itemFocusRequesters[key] = FocusRequester()
-                        }
-                    }
                     val fr = if (key.isNotEmpty()) itemFocusRequesters.getOrPut(key) { FocusRequester() } else null
 
                     TouchFriendlyTvSurface(
