@@ -139,7 +139,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         val state = stateStr.lowercase()
         // The state's words without accents, space-padded, so a code ("pr") or a full name
         // ("parana") is found only whole.
-        val stateWords = " " + java.text.Normalizer.normalize(state, java.text.Normalizer.Form.NFD).replace(Regex("\\p{M}"), "").replace(Regex("[^a-z]+"), " ") + " "
+        val stateWords = " " + java.text.Normalizer.normalize(state, java.text.Normalizer.Form.NFD).replace(accentMarks, "").replace(nonLetters, " ") + " "
         fun inState(vararg words: String) = words.any { " $it " in stateWords }
         
         return when {
@@ -151,7 +151,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
             // "fe " needs a word start and a trailing space, and the space added between tags and
             // name makes it match at the end of the tags. It never matches inside words such as
             // "cafe".
-            combined.contains("gospel") || combined.contains("evangel") || combined.contains("louvor") || Regex("\\bfe ").containsMatchIn(combined) -> "gospel"
+            combined.contains("gospel") || combined.contains("evangel") || combined.contains("louvor") || faithWord.containsMatchIn(combined) -> "gospel"
             combined.contains("samba") || combined.contains("pagode") || combined.contains("mpb") || combined.contains("bossa") -> "mpb_samba"
             combined.contains("dance") || combined.contains("electro") || combined.contains("house") || combined.contains("edm") -> "eletronica"
             combined.contains("news") || combined.contains("noticia") || combined.contains("jornal") || combined.contains("esporte") || combined.contains("futebol") -> "noticias"
@@ -266,3 +266,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 }
+
+// Compiled once for every station that categorizeStation sorts.
+private val accentMarks = Regex("\\p{M}")
+private val nonLetters = Regex("[^a-z]+")
+private val faithWord = Regex("\\bfe ")
