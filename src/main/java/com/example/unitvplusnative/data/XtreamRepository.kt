@@ -23,9 +23,10 @@ import okhttp3.Request
 
 /**
  * Xtream Codes client for the IPTV server saved at login (dnsUrl, username, password): builds the
- * player_api.php and stream URLs and runs the calls, the lists through the XtreamRepository*Closure
- * classes, with the catalogue kept in DataCache. Every call returns a failed Result on a network
- * error, a non-2xx answer (e.g. 401 for a wrong password) or an unreadable body.
+ * player_api.php and stream URLs and runs the calls, the lists through FetchLiveStreams,
+ * FetchVodCategories and FetchVodStreams, with the catalogue kept in DataCache. Every call returns
+ * a failed Result on a network error, a non-2xx answer (e.g. 401 for a wrong password) or an
+ * unreadable body.
  */
 class XtreamRepository(private val settingsRepo: SettingsRepository) {
     val client: OkHttpClient = OkHttpClient.Builder()
@@ -69,7 +70,7 @@ class XtreamRepository(private val settingsRepo: SettingsRepository) {
         if (cached.isNotEmpty()) return@withContext Result.success(cached)
         try {
             val categories: List<XtreamCategory> =
-                gson.fromJson(fetch(buildApiUrl("get_live_categories")), XtreamRepositoryGetLiveCategoriesTypeClosure2x1().type)
+                gson.fromJson(fetch(buildApiUrl("get_live_categories")), LiveCategoryListType().type)
             val result = categories.map { ChannelCategory(it.categoryId ?: "", cleanForLegacyTv(it.categoryName ?: "Desconhecida")) }
             synchronized(DataCache.liveCategories) { DataCache.liveCategories.clear(); DataCache.liveCategories.addAll(result) }
             Result.success(result)
@@ -79,13 +80,13 @@ class XtreamRepository(private val settingsRepo: SettingsRepository) {
     }
 
     suspend fun getLiveStreams(categoryId: String?): Result<List<Channel>> =
-        withContext(Dispatchers.IO, XtreamRepositoryGetLiveStreamsClosure2(categoryId, this))
+        withContext(Dispatchers.IO, FetchLiveStreams(categoryId, this))
 
     suspend fun getVodCategories(type: String): Result<List<VodCategory>> =
-        withContext(Dispatchers.IO, XtreamRepositoryGetVodCategoriesClosure2(type, this))
+        withContext(Dispatchers.IO, FetchVodCategories(type, this))
 
     suspend fun getVodStreams(type: String, categoryId: String? = null): Result<List<VodItem>> =
-        withContext(Dispatchers.IO, XtreamRepositoryGetVodStreamsClosure2(type, categoryId, this))
+        withContext(Dispatchers.IO, FetchVodStreams(type, categoryId, this))
 
     suspend fun getVodInfo(id: String): Result<XtreamVodInfoResponse> = withContext(Dispatchers.IO) {
         runCatching { gson.fromJson(fetch(buildApiUrl("get_vod_info", mapOf("vod_id" to id))), XtreamVodInfoResponse::class.java) }
@@ -100,7 +101,7 @@ class XtreamRepository(private val settingsRepo: SettingsRepository) {
         runCatching {
             val listings = JsonParser.parseString(fetch(buildApiUrl("get_short_epg", mapOf("stream_id" to streamId)))).asJsonObject.get("epg_listings")
             val programs: List<XtreamEpgProgram>? = gson.fromJson(listings, object : TypeToken<List<XtreamEpgProgram>>() {}.type)
-            programs.orEmpty().map { it.toEpgProgram() }.sortedWith(XtreamRepositoryGetXtreamEpgInvokeSuspendInlinedSortByClosure2x1())
+            programs.orEmpty().map { it.toEpgProgram() }.sortedWith(EpgProgramStartOrder())
         }
     }
 

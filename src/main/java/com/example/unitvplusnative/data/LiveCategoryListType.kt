@@ -4,4 +4,4 @@ import com.example.unitvplusnative.models.XtreamCategory
 import com.google.gson.reflect.TypeToken
 
 /** Gson type token for a list of live categories. */
-class XtreamRepositoryGetLiveCategoriesTypeClosure2x1 internal constructor() : TypeToken<List<XtreamCategory>>()
+class LiveCategoryListType internal constructor() : TypeToken<List<XtreamCategory>>()

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.data
 import com.example.unitvplusnative.models.EpgProgram
 
 /** Orders EPG programs by start time. */
-class XtreamRepositoryGetXtreamEpgInvokeSuspendInlinedSortByClosure2x1 : Comparator<EpgProgram> {
+class EpgProgramStartOrder : Comparator<EpgProgram> {
     /**
      * Ascending by start time; programs with equal start times compare as equal, and a null start,
      * if allowed, sorts first.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 
 /** Fetches series or movies of a category, served from the cache when already loaded. */
-internal class XtreamRepositoryGetVodStreamsClosure2(
+internal class FetchVodStreams(
     private val typeStr: String,
     private val categoryId: String?,
     private val repository: XtreamRepository

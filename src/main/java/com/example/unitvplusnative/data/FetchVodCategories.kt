@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 
 /** Fetches movie or series categories, served from the cache when already loaded. */
-internal class XtreamRepositoryGetVodCategoriesClosure2(
+internal class FetchVodCategories(
     private val typeStr: String,
     private val repository: XtreamRepository
 ) : suspend (CoroutineScope) -> Result<List<VodCategory>> {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 
 /** Fetches the live channels, optionally filtered by category; any error becomes a failed result. */
-internal class XtreamRepositoryGetLiveStreamsClosure2(
+internal class FetchLiveStreams(
     private val categoryId: String?,
     private val repository: XtreamRepository
 ) : suspend (CoroutineScope) -> Result<List<Channel>> {
