@@ -115,5 +115,5 @@ object SpeedTestManager {
     }
 
     suspend fun testUpload(onProgress: suspend (Float) -> Unit): Float =
-        withContext(Dispatchers.IO, SpeedTestManagerTestUploadClosure2(onProgress))
+        withContext(Dispatchers.IO, MeasureUploadSpeed(onProgress))
 }

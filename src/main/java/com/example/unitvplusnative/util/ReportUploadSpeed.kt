@@ -3,7 +3,7 @@ package com.example.unitvplusnative.util
 import kotlinx.coroutines.CoroutineScope
 
 // Delivers one upload speed sample to the progress callback.
-internal class SpeedTestManagerTestUploadClosure2x1(
+internal class ReportUploadSpeed(
     private val onProgress: suspend (Float) -> Unit,
     private val speedMbps: Float
 ) : suspend (CoroutineScope) -> Unit {

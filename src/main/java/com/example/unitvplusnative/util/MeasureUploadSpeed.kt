@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Envia até 5 MB ao servidor de teste, reportando a velocidade parcial em Mbps
  * a cada intervalo, e retorna a velocidade média de upload em Mbps.
  */
-internal class SpeedTestManagerTestUploadClosure2(
+internal class MeasureUploadSpeed(
     private val onProgress: suspend (Float) -> Unit
 ) : suspend (CoroutineScope) -> Float {
 
@@ -65,7 +65,7 @@ internal class SpeedTestManagerTestUploadClosure2(
                     val speed = (bytesDelta * 8f) / timeDeltaSec / 1_000_000f
                     // Progress is delivered on the main thread, and the upload waits for each
                     // callback to return.
-                    withContext(Dispatchers.Main, SpeedTestManagerTestUploadClosure2x1(onProgress, speed))
+                    withContext(Dispatchers.Main, ReportUploadSpeed(onProgress, speed))
                     lastReportedSentBytes = sentBytes
                     lastReportTime = now
                 }
