@@ -11,14 +11,14 @@ import java.io.File
 class SettingsRepository(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("unitv_settings", Context.MODE_PRIVATE)
 
-    private val externalSessionFile: File? by lazy {
+    private val sessionFile: File? by lazy {
         try {
-            val extDir = context.filesDir
-            if (extDir != null) {
-                if (!extDir.exists()) {
-                    extDir.mkdirs()
+            val filesDir = context.filesDir
+            if (filesDir != null) {
+                if (!filesDir.exists()) {
+                    filesDir.mkdirs()
                 }
-                File(extDir, "duckplay_session.json")
+                File(filesDir, "duckplay_session.json")
             } else {
                 null
             }
@@ -27,9 +27,9 @@ class SettingsRepository(private val context: Context) {
         }
     }
 
-    private fun saveToExternalSession() {
+    private fun saveSessionFile() {
         try {
-            val file = externalSessionFile ?: return
+            val file = sessionFile ?: return
             val jsonObj = JsonObject().apply {
                 addProperty("dns_url", dnsUrl)
                 addProperty("username", username)
@@ -48,9 +48,9 @@ class SettingsRepository(private val context: Context) {
         }
     }
 
-    private fun loadFromExternalSession() {
+    private fun loadSessionFile() {
         try {
-            val file = externalSessionFile ?: return
+            val file = sessionFile ?: return
             if (file.exists()) {
                 val fileContent = file.readText()
                 if (fileContent.isNotEmpty()) {
@@ -93,42 +93,42 @@ class SettingsRepository(private val context: Context) {
 
     init {
         // Load session on creation from its file in the app's private storage
-        loadFromExternalSession()
+        loadSessionFile()
     }
 
     var authToken: String?
         get() = prefs.getString("auth_token", null)
         set(value) {
             prefs.edit().putString("auth_token", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var loginMode: String?
         get() = prefs.getString("login_mode", null)
         set(value) {
             prefs.edit().putString("login_mode", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var dnsUrl: String?
         get() = prefs.getString("dns_url", null)
         set(value) {
             prefs.edit().putString("dns_url", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var username: String?
         get() = prefs.getString("username", null)
         set(value) {
             prefs.edit().putString("username", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var password: String?
         get() = prefs.getString("password", null)
         set(value) {
             prefs.edit().putString("password", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var m3uUrl: String?
@@ -141,7 +141,7 @@ class SettingsRepository(private val context: Context) {
         get() = prefs.getString("expiration_date", null)
         set(value) {
             prefs.edit().putString("expiration_date", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var planName: String?
@@ -165,7 +165,7 @@ class SettingsRepository(private val context: Context) {
     fun clearAll() {
         prefs.edit().clear().commit()
         try {
-            val file = externalSessionFile
+            val file = sessionFile
             if (file != null && file.exists()) {
                 file.delete()
             }
@@ -177,28 +177,28 @@ class SettingsRepository(private val context: Context) {
         get() = prefs.getString("api_karaoke_url", null)
         set(value) {
             prefs.edit().putString("api_karaoke_url", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var apiRadioUrl: String?
         get() = prefs.getString("api_radio_url", null)
         set(value) {
             prefs.edit().putString("api_radio_url", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var apiWeatherUrl: String?
         get() = prefs.getString("api_weather_url", null)
         set(value) {
             prefs.edit().putString("api_weather_url", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     var apiGamesUrl: String?
         get() = prefs.getString("api_games_url", null)
         set(value) {
             prefs.edit().putString("api_games_url", value).commit()
-            saveToExternalSession()
+            saveSessionFile()
         }
 
     fun isAdultCategory(name: String): Boolean {
