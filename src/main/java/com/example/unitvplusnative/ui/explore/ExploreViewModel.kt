@@ -31,7 +31,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
 
             try {
                 val moviesCategoriesDeff = async { xtreamRepo.getVodCategories("movie") }
-                val seriesCategoriesDeff = async(block = ExploreViewModelLoadDataSeriesCatsDeffClosure1x1(this@ExploreViewModel))
+                val seriesCategoriesDeff = async(block = FetchSeriesCategories(this@ExploreViewModel))
 
                 // A failed Result becomes an empty list, so a failing category fetch filters
                 // nothing out instead of reaching the catch block.
@@ -44,8 +44,8 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                 val kidMovieIds = moviesCategories.filter { cat -> kidKeywords.any { cat.name.lowercase().contains(it) } }.map { it.id }.toSet()
                 val kidSeriesIds = seriesCategories.filter { cat -> kidKeywords.any { cat.name.lowercase().contains(it) } }.map { it.id }.toSet()
 
-                val moviesDeff = async(block = ExploreViewModelLoadDataMovieItemsDeffClosure1x1(this@ExploreViewModel))
-                val seriesDeff = async(block = ExploreViewModelLoadDataSeriesItemsDeffClosure1x1(this@ExploreViewModel))
+                val moviesDeff = async(block = FetchAllMovies(this@ExploreViewModel))
+                val seriesDeff = async(block = FetchAllSeries(this@ExploreViewModel))
 
                 // A failed fetch reaches the catch below, which reports it.
                 val movies = moviesDeff.await().getOrThrow()

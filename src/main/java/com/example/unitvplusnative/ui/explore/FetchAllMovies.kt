@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda body that loads every movie stream; the null argument leaves the fetch unfiltered
  * by category.
  */
-internal class ExploreViewModelLoadDataMovieItemsDeffClosure1x1(
+internal class FetchAllMovies(
     private val model: ExploreViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodItem>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<VodItem>> = model.xtreamRepo.getVodStreams("movie", null)

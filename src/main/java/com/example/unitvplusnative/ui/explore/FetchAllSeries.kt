@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda body that loads every series stream; the null argument leaves the fetch
  * unfiltered by category.
  */
-internal class ExploreViewModelLoadDataSeriesItemsDeffClosure1x1(
+internal class FetchAllSeries(
     private val model: ExploreViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodItem>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<VodItem>> = model.xtreamRepo.getVodStreams("series", null)

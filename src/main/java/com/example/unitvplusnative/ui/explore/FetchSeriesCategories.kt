@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda body that fetches the series category list through the same repository as the
  * movie loaders.
  */
-internal class ExploreViewModelLoadDataSeriesCatsDeffClosure1x1(
+internal class FetchSeriesCategories(
     private val model: ExploreViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodCategory>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<VodCategory>> = model.xtreamRepo.getVodCategories("series")
