@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.example.unitvplusnative.models.HistoryItem
 import com.example.unitvplusnative.models.VodItem
 
-class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(
+class HistoryItemContent(
     private val items: List<HistoryItem>,
     private val onVodItemClick: (VodItem) -> Unit,
     private val onSeriesItemClick: (VodItem) -> Unit,

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.HistoryItem
 /**
  * Maps a grid index to the caller's content type for that entry.
  */
-class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x4(
+class HistoryItemContentType(
     private val contentType: (HistoryItem) -> Any?,
     private val items: List<HistoryItem>,
 ) : Function1<Int, Any?> {

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.HistoryItem
 /**
  * Maps a grid index to the caller's key for that history entry.
  */
-class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x2(
+class HistoryItemKey(
     private val key: (HistoryItem) -> Any,
     private val items: List<HistoryItem>,
 ) : Function1<Int, Any> {

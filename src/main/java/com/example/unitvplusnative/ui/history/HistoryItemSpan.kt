@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.example.unitvplusnative.models.HistoryItem
 
-class HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x3(
+class HistoryItemSpan(
     private val span: LazyGridItemSpanScope.(HistoryItem) -> GridItemSpan,
     private val items: List<HistoryItem>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

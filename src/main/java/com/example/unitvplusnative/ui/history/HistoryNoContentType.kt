@@ -5,6 +5,6 @@ import com.example.unitvplusnative.models.HistoryItem
 /**
  * Returns null for every item, so no entry gets a content type.
  */
-object HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x1 : Function1<HistoryItem, Void?> {
+object HistoryNoContentType : Function1<HistoryItem, Void?> {
     override fun invoke(item: HistoryItem): Void? = null
 }

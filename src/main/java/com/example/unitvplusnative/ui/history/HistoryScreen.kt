@@ -55,12 +55,12 @@ fun HistoryScreen(onVodItemClick: (VodItem) -> Unit, onSeriesItemClick: (VodItem
             val items = history
             items(
                 count = items.size,
-                key = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x2({ "${it.type}_${it.id}" }, items),
-                span = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x3({ GridItemSpan(1) }, items),
-                contentType = HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x4(HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x1, items),
+                key = HistoryItemKey({ "${it.type}_${it.id}" }, items),
+                span = HistoryItemSpan({ GridItemSpan(1) }, items),
+                contentType = HistoryItemContentType(HistoryNoContentType, items),
             ) { index ->
                 // Called from a lambda: the Composable closure class is not itself an itemContent.
-                HistoryScreenHistoryScreenLambdaInlinedItemsDefaultClosure8x6x0x5(items, onVodItemClick, onSeriesItemClick)(this, index)
+                HistoryItemContent(items, onVodItemClick, onSeriesItemClick)(this, index)
             }
         }
     }
