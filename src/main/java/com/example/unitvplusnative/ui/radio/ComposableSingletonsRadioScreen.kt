@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$RadioScreenKt` {
+internal object ComposableSingletonsRadioScreen {
   // Header item shown above the radio category list.
-  internal var `lambda$1002718564`: @Composable LazyItemScope.() -> Unit = {
+  internal var categoriesHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Categorias",
             modifier = Modifier.padding(start = 4.dp, bottom = 8.dp),

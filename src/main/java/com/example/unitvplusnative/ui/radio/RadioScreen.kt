@@ -92,7 +92,7 @@ fun RadioScreen(viewModel: RadioViewModel = viewModel()) {
     Column(modifier = Modifier.fillMaxSize().padding(start = 32.dp, top = 16.dp, end = 32.dp, bottom = 16.dp)) {
         Row(modifier = Modifier.weight(1f).fillMaxWidth()) {
             LazyColumn(modifier = Modifier.width(240.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                item(content = `ComposableSingletons$RadioScreenKt`.`lambda$1002718564`)
+                item(content = ComposableSingletonsRadioScreen.categoriesHeader)
                 items(state.categories) { category ->
                     val isSelected = state.selectedCategory?.id == category.id
                     TouchFriendlyTvSurface(
@@ -123,12 +123,12 @@ fun RadioScreen(viewModel: RadioViewModel = viewModel()) {
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                         verticalArrangement = Arrangement.spacedBy(16.dp),
                     ) {
-                        val stationItem = RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x5(stations, currentStation, viewModel, stateDelegate)
+                        val stationItem = RadioStationItemContent(stations, currentStation, viewModel, stateDelegate)
                         items(
                             stations.size,
                             null,
                             null,
-                            RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x4({ null }, stations),
+                            RadioStationItemContentType({ null }, stations),
                         ) { index -> stationItem(this, index) }
                     }
                 }

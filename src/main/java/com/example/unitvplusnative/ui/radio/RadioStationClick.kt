@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.RadioStation
 /**
  * Click handler of one station card: plays that station.
  */
-class RadioScreenRadioScreenClosure3x1x2x2x1x2x1x1x1x1(
+class RadioStationClick(
     private val viewModel: RadioViewModel,
     private val station: RadioStation,
 ) : () -> Unit {

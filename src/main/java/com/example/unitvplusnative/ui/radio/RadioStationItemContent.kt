@@ -8,7 +8,7 @@ import com.example.unitvplusnative.models.RadioStation
 /**
  * Grid item content: renders one station card, marking the current station and its buffering state.
  */
-class RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x5(
+class RadioStationItemContent(
     private val items: List<Any?>,
     private val currentStation: RadioStation?,
     private val viewModel: RadioViewModel,
@@ -30,7 +30,7 @@ class RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x5(
         // recompositions until either changes.
         val onClick =
             androidx.compose.runtime.remember(viewModel, station) {
-                RadioScreenRadioScreenClosure3x1x2x2x1x2x1x1x1x1(
+                RadioStationClick(
                     viewModel,
                     station
                 )

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.radio
 /**
  * Maps a grid index to the content type of the item at that index.
  */
-class RadioScreenRadioScreenLambdaInlinedItemsDefaultClosure5x0x1x1x0x1x0x4(
+class RadioStationItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
