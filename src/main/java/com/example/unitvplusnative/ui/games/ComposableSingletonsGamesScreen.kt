@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the header item lambda once, so each use shares one instance instead of allocating anew.
  */
-internal object ComposableSingletons {
+internal object ComposableSingletonsGamesScreen {
 
     /** Lazy-list item content that shows the standings table header. */
     internal val standingsHeaderItem: @Composable LazyItemScope.() -> Unit = {

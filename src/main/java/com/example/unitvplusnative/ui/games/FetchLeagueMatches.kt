@@ -4,7 +4,7 @@ import android.util.Log
 import com.example.unitvplusnative.models.Match
 import kotlinx.coroutines.CoroutineScope
 
-internal class GamesViewModelLoadRealDataDeferredsClosure1x1x1(
+internal class FetchLeagueMatches(
     private val model: GamesViewModel,
     private val leagueSlug: String,
     private val dateStr: String

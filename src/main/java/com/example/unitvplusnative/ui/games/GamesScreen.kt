@@ -465,7 +465,7 @@ fun GamesScreen(
                         contentPadding = PaddingValues(bottom = 32.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        item(content = ComposableSingletons.standingsHeaderItem)
+                        item(content = ComposableSingletonsGamesScreen.standingsHeaderItem)
                         items(uiState.standings.size) { index ->
                             val standing = uiState.standings[index]
                             // Only the first row carries rightFocusRequester, so pressing right

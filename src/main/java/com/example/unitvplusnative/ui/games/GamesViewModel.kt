@@ -109,7 +109,7 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 // Fetch all leagues in parallel
                 val deferreds = LEAGUES.map { slug ->
-                    async(block = GamesViewModelLoadRealDataDeferredsClosure1x1x1(this@GamesViewModel, slug, dateStr))
+                    async(block = FetchLeagueMatches(this@GamesViewModel, slug, dateStr))
                 }
                 // Each league contributes a list of matches; awaitAll fails as a whole if any
                 // league's deferred throws, which lands in the catch below and leaves matches

@@ -5,6 +5,6 @@ import com.example.unitvplusnative.models.Match
 /**
  * Orders matches by time, latest first; the type parameter T is not used.
  */
-class GamesViewModelLoadRealDataInvokeSuspendInlinedSortByDescendingClosure1x1<T> : Comparator<Match> {
+class MatchTimeDescendingOrder<T> : Comparator<Match> {
     override fun compare(a: Match, b: Match): Int = compareValues(b.time, a.time)
 }
