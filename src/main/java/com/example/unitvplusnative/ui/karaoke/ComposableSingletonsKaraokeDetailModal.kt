@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsKaraokeDetailModal {
   // Content of the full-screen button: icon followed by its label
-  internal val `lambda$648338974`: @Composable RowScope.() -> Unit = {
+  internal val fullscreenLabel: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Fullscreen, null, Modifier.size(20.dp).padding(end = 4.dp))
       Text("Tela Cheia", fontSize = 14.sp, fontWeight = FontWeight.Bold)
   }

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
  * Holds the capture-free genre header lambda as one shared instance, so it is never rebuilt on
  * recomposition.
  */
-internal object `ComposableSingletons$KaraokeScreenKt` {
+internal object ComposableSingletonsKaraokeScreen {
   // Header shown above the genre list
-  internal val `lambda$_890234334`: @Composable LazyItemScope.() -> Unit = {
+  internal val genresHeader: @Composable LazyItemScope.() -> Unit = {
       Text("G\u00eaneros", Modifier.padding(bottom = 16.dp), Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
   }
 }

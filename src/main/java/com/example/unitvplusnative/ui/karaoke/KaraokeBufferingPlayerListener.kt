@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
 // Listen for buffering state
-class KaraokeDetailModalKaraokeDetailModalListenerClosure7x2x1x1x1 internal constructor(
+class KaraokeBufferingPlayerListener internal constructor(
   private val isBuffering: MutableState<Boolean>,
 ) : Player.Listener {
   /**

@@ -56,5 +56,5 @@ fun RelatedClipItem(clip: KaraokeClip, onClick: () -> Unit) {
 /** Label of the detail modal's full-screen button (icon and "Tela Cheia"). */
 @Composable
 fun RowScope.FullscreenLabel() {
-    ComposableSingletonsKaraokeDetailModal.`lambda$648338974`(this)
+    ComposableSingletonsKaraokeDetailModal.fullscreenLabel(this)
 }

@@ -6,7 +6,7 @@ import com.example.unitvplusnative.models.KaraokeClip
  * Click handler bound to one clip, so each grid cell passes its own clip to onClipClick when
  * pressed.
  */
-internal class KaraokeScreenKaraokeScreenClosure2x2x1x3x1x1x1x1(
+internal class KaraokeClipClick(
     private val onClipClick: (KaraokeClip) -> Unit,
     private val clip: KaraokeClip,
 ) : () -> Unit {

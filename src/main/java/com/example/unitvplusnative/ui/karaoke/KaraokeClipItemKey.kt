@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.karaoke
 
-class KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x2(
+class KaraokeClipItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

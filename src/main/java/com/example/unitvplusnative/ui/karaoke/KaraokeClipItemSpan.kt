@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.karaoke
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x3(
+class KaraokeClipItemSpan(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

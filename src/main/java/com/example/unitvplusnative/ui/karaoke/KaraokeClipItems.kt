@@ -15,7 +15,7 @@ class KaraokeClipItems(
         val clip = items[index]
         // Keyed on callback and clip, so the same lambda survives recomposition until either
         // changes.
-        val onClick = remember(onClipClick, clip) { KaraokeScreenKaraokeScreenClosure2x2x1x3x1x1x1x1(onClipClick, clip) }
+        val onClick = remember(onClipClick, clip) { KaraokeClipClick(onClipClick, clip) }
         KaraokeClipCard(clip, onClick)
     }
 }

@@ -364,9 +364,9 @@ fun KaraokeDetailModal(
                 DisposableEffect(playerInstance) {
                     // The buffering state is passed into the listener so player callbacks can
                     // drive the spinner outside composition.
-                    val listener = KaraokeDetailModalKaraokeDetailModalListenerClosure7x2x1x1x1(isBufferingState)
+                    val listener = KaraokeBufferingPlayerListener(isBufferingState)
                     playerInstance.addListener(listener)
-                    KaraokeDetailModalKaraokeDetailModalLambdaInlinedOnDisposeClosure15x5x3x0x1(playerInstance, listener)
+                    RemoveBufferingListenerOnDispose(playerInstance, listener)
                 }
 
                 AndroidView(

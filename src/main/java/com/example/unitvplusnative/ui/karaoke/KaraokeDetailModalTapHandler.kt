@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Consumes taps without reacting to them
-internal object KaraokeDetailModalKaraokeDetailModalClosure6x1 : PointerInputEventHandler {
+internal object KaraokeDetailModalTapHandler : PointerInputEventHandler {
   /**
    * Any tap is taken here and nothing else happens, so taps do not reach content underneath.
    */

@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.karaoke
 
-class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x1(
+class KaraokeGenreItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

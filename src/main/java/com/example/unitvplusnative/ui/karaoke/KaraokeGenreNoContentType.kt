@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.karaoke
 
-class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x2(
+class KaraokeGenreNoContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

@@ -27,7 +27,7 @@ import com.example.unitvplusnative.ui.components.TouchFriendlyTvSurface
  * Draws one genre row in the genre list; the row is highlighted and takes the selected-genre focus
  * requester when its path matches the selected genre's.
  */
-class KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x3(
+class KaraokeGenreRow(
     private val items: List<KaraokeGenre>,
     private val selectedGenreFocusRequester: FocusRequester,
     private val viewModel: KaraokeViewModel,

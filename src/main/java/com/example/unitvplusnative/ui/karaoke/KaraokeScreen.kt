@@ -59,14 +59,14 @@ fun KaraokeScreen(viewModel: KaraokeViewModel = viewModel()) {
                 modifier = Modifier.width(240.dp).fillMaxHeight(),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
-                item(content = `ComposableSingletons$KaraokeScreenKt`.`lambda$_890234334`)
-                val genreRow = KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x3(
+                item(content = ComposableSingletonsKaraokeScreen.genresHeader)
+                val genreRow = KaraokeGenreRow(
                     genres, selectedGenreFocusRequester, viewModel, stateDelegate, gridFocusRequester,
                 )
                 items(
                     genres.size,
-                    KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x1({ _, genre -> (genre as KaraokeGenre).path }, genres),
-                    KaraokeScreenKaraokeScreenLambdaInlinedItemsIndexedDefaultClosure4x0x0x0x2(genres),
+                    KaraokeGenreItemKey({ _, genre -> (genre as KaraokeGenre).path }, genres),
+                    KaraokeGenreNoContentType(genres),
                 ) { index -> genreRow(this, index) }
             }
 
@@ -87,9 +87,9 @@ fun KaraokeScreen(viewModel: KaraokeViewModel = viewModel()) {
                         val clipItems = KaraokeClipItems(clips, onClipClick)
                         items(
                             clips.size,
-                            KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x2({ (it as KaraokeClip).url }, clips),
-                            KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x3({ _, _ -> GridItemSpan(1) }, clips),
-                            KaraokeItemContentType(KaraokeScreenKaraokeScreenLambdaInlinedItemsDefaultClosure4x1x0x2x0x1, clips),
+                            KaraokeClipItemKey({ (it as KaraokeClip).url }, clips),
+                            KaraokeClipItemSpan({ _, _ -> GridItemSpan(1) }, clips),
+                            KaraokeItemContentType(KaraokeClipNoContentType, clips),
                         ) { index -> with(clipItems) { ClipItem(index) } }
                     }
                 }

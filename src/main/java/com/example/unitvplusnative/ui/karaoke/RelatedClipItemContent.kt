@@ -13,7 +13,7 @@ import com.example.unitvplusnative.models.KaraokeClip
 /**
  * Draws one related clip at a list index as a card of fixed width.
  */
-class KaraokeDetailModalKaraokeDetailModalLambdaInlinedItemsDefaultClosure15x0x1x0x4(
+class RelatedClipItemContent(
   private val items: List<KaraokeClip>,
   private val onRelatedClipClick: (KaraokeClip) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {

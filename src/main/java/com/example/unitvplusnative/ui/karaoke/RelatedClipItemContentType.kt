@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.karaoke
 /**
  * Maps an index to the content type of the item at that position; out-of-range indexes throw.
  */
-class KaraokeDetailModalKaraokeDetailModalLambdaInlinedItemsDefaultClosure15x0x1x0x3(
+class RelatedClipItemContentType(
   private val contentType: Function1<Any?, Any?>,
   private val items: List<*>,
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.karaoke
 /**
  * Maps an index to the key of the item at that position; the index must be within the list bounds.
  */
-class KaraokeDetailModalKaraokeDetailModalLambdaInlinedItemsDefaultClosure15x0x1x0x2(
+class RelatedClipItemKey(
   private val key: Function1<Any?, Any>,
   private val items: List<*>,
 ) : Function1<Int, Any> {

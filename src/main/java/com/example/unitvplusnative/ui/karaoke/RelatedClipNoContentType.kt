@@ -1,7 +1,7 @@
 package com.example.unitvplusnative.ui.karaoke
 
 // Default content type: none
-object KaraokeDetailModalKaraokeDetailModalLambdaInlinedItemsDefaultClosure15x0x1x0x1 : Function1<Any?, Nothing?> {
+object RelatedClipNoContentType : Function1<Any?, Nothing?> {
   /**
    * Every item gets the same null content type, so all items can reuse each other's slots.
    */

@@ -4,9 +4,9 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 // Clean up listener when player changes or screen leaves
-class KaraokeDetailModalKaraokeDetailModalLambdaInlinedOnDisposeClosure15x5x3x0x1(
+class RemoveBufferingListenerOnDispose(
   private val playerForMini: ExoPlayer,
-  private val listener: KaraokeDetailModalKaraokeDetailModalListenerClosure7x2x1x1x1,
+  private val listener: KaraokeBufferingPlayerListener,
 ) : DisposableEffectResult {
   /**
    * Removes only the listener this effect registered, so other listeners on the player stay
