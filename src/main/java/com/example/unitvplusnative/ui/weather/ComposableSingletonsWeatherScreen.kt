@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.sp
  * is passed to gets the same instance on every recomposition. All five render only constant text
  * and icons, with no captured state.
  */
-internal object ComposableSingletonsWeatherScreenKt {
+internal object ComposableSingletonsWeatherScreen {
     // "My location" button content
-    internal val lambda_1470313957: @Composable BoxScope.() -> Unit = {
+    internal val myLocationLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(
                 horizontal = 16.dp,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsWeatherScreenKt {
     }
 
     // "Search city" button content
-    internal val lambda_1828505404: @Composable BoxScope.() -> Unit = {
+    internal val searchCityLabel: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.Start,
@@ -85,7 +85,7 @@ internal object ComposableSingletonsWeatherScreenKt {
      * Icon-only close content with no description, so screen readers get no label from this
      * lambda. The 6.dp padding comes before size, making a 32.dp touch box around a 20.dp glyph.
      */
-    internal val lambda_626713822: @Composable BoxScope.() -> Unit = {
+    internal val closeIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -97,7 +97,7 @@ internal object ComposableSingletonsWeatherScreenKt {
     }
 
     // Placeholder for the city search field
-    internal val lambda_1180039360: @Composable () -> Unit = {
+    internal val cityFieldPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Digite o nome da cidade...",
             color = Color.Gray,
@@ -109,7 +109,7 @@ internal object ComposableSingletonsWeatherScreenKt {
      * Black text, unlike the white labels above, so it needs a light background behind it to stay
      * readable.
      */
-    internal val lambda_360139061: @Composable BoxScope.() -> Unit = {
+    internal val searchLabel: @Composable BoxScope.() -> Unit = {
         Text(
             text = "Buscar",
             modifier = Modifier.padding(

@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
  * Content of a forecast row: "Hoje" or the day as dd/MM, the weather description and the high and
  * low temperatures.
  */
-internal class WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x3(
+internal class ForecastDaySummary(
     private val index: Int,
     private val item: DailyForecastItem
 ) : @Composable (BoxScope) -> Unit {

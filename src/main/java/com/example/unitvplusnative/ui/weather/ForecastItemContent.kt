@@ -21,7 +21,7 @@ import com.example.unitvplusnative.ui.components.TouchFriendlyTvSurface
  * Item content for the forecast list; index 0 is drawn with a tinted background to mark it apart
  * from the rest.
  */
-class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x3(
+class ForecastItemContent(
     private val items: List<DailyForecastItem>,
     private val stateDelegate: State<WeatherState>,
     private val loc: WeatherLocation,
@@ -35,12 +35,12 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x
         val item = items[index]
 
         TouchFriendlyTvSurface(
-            onClick = remember { WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x2x1 },
+            onClick = remember { ForecastRowClick },
             modifier = Modifier
                 .fillMaxWidth()
                 .focusProperties(
                     remember(index, stateDelegate, loc) {
-                        WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x1x1(
+                        ForecastRowFocusRules(
                             index,
                             savedLocationsFocusRequester,
                             currentLocFocusRequester,
@@ -61,7 +61,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x
                     shape = RoundedCornerShape(10.dp)
                 )
             ),
-            content = { WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x3(index, item)(this) }
+            content = { ForecastDaySummary(index, item)(this) }
         )
     }
 }

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.DailyForecastItem
 /**
  * Key provider for the forecast list: passes the index and its item to the key function.
  */
-class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x1(
+class ForecastItemKey(
     private val key: (index: Int, item: DailyForecastItem) -> Any,
     private val items: List<DailyForecastItem>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.DailyForecastItem
 /**
  * Content-type provider for the forecast list.
  */
-class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x2(
+class ForecastNoContentType(
     private val items: List<DailyForecastItem>
 ) : (Int) -> Any? {
 

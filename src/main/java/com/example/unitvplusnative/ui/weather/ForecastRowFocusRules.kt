@@ -10,7 +10,7 @@ import com.example.unitvplusnative.models.WeatherLocation
  * Localização" when there are none), the last one stops, and right leads to the save button, which
  * only a searched or default place (not the detected one) has.
  */
-internal class WeatherScreenWeatherScreenClosure2x1x5x2x1x1x1x1x1x1(
+internal class ForecastRowFocusRules(
     private val index: Int,
     private val savedLocationsFocusRequester: FocusRequester,
     private val currentLocFocusRequester: FocusRequester,

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.WeatherLocation
 /**
  * Click handler of a saved-location chip: selects that place and loads its forecast.
  */
-internal class WeatherScreenWeatherScreenClosure2x1x2x1x1x1x2x1(
+internal class SavedLocationChipClick(
     private val viewModel: WeatherViewModel,
     private val loc: WeatherLocation
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Focus rules for one saved-location chip: up to "Minha Localização", down to the forecast list,
  * and focus stops at both ends of the row.
  */
-internal class WeatherScreenWeatherScreenClosure2x1x2x1x1x1x1x1(
+internal class SavedLocationChipFocusRules(
     private val currentLocFocusRequester: FocusRequester,
     private val forecastListFocusRequester: FocusRequester,
     private val index: Int,

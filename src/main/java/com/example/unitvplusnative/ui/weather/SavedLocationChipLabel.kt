@@ -14,7 +14,7 @@ import com.example.unitvplusnative.models.WeatherLocation
 /**
  * Content of a saved-location chip: the place's name on one line.
  */
-internal class WeatherScreenWeatherScreenClosure2x1x2x1x1x1x3(
+internal class SavedLocationChipLabel(
     private val loc: WeatherLocation
 ) : @Composable (BoxScope) -> Unit {
 

@@ -20,7 +20,7 @@ import com.example.unitvplusnative.ui.components.TouchFriendlyTvSurface
  * Item content for the saved-locations row; the index must be within items, since items[index]
  * throws otherwise.
  */
-class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x0x3(
+class SavedLocationItemContent(
     private val items: List<WeatherLocation>,
     private val savedLocationsFocusRequester: FocusRequester,
     private val stateDelegate: State<WeatherState>,
@@ -39,13 +39,13 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x
 
         TouchFriendlyTvSurface(
             onClick = remember(viewModel, loc) {
-                WeatherScreenWeatherScreenClosure2x1x2x1x1x1x2x1(viewModel, loc)
+                SavedLocationChipClick(viewModel, loc)
             },
             modifier = Modifier
                 .then(if (index == 0) Modifier.focusRequester(savedLocationsFocusRequester) else Modifier)
                 .focusProperties(
                     remember(index, stateDelegate) {
-                        WeatherScreenWeatherScreenClosure2x1x2x1x1x1x1x1(currentLocFocusRequester, forecastListFocusRequester, index, stateDelegate)
+                        SavedLocationChipFocusRules(currentLocFocusRequester, forecastListFocusRequester, index, stateDelegate)
                     }
                 ),
             shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(16.dp)),
@@ -59,7 +59,7 @@ class WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x
                     shape = RoundedCornerShape(16.dp)
                 )
             ),
-            content = { WeatherScreenWeatherScreenClosure2x1x2x1x1x1x3(loc)(this) }
+            content = { SavedLocationChipLabel(loc)(this) }
         )
     }
 }

@@ -86,7 +86,7 @@ fun WeatherScreen(viewModel: WeatherViewModel = viewModel()) {
                         containerColor = Color.White.copy(alpha = 0.1f),
                         focusedContainerColor = Color(0xFF00E5FF).copy(alpha = 0.6f)
                     ),
-                    content = ComposableSingletonsWeatherScreenKt.lambda_1470313957
+                    content = ComposableSingletonsWeatherScreen.myLocationLabel
                 )
                 TouchFriendlyTvSurface(
                     onClick = { showSearch = true },
@@ -95,14 +95,14 @@ fun WeatherScreen(viewModel: WeatherViewModel = viewModel()) {
                         containerColor = Color.White.copy(alpha = 0.1f),
                         focusedContainerColor = Color(0xFF00E5FF).copy(alpha = 0.6f)
                     ),
-                    content = ComposableSingletonsWeatherScreenKt.lambda_1828505404
+                    content = ComposableSingletonsWeatherScreen.searchCityLabel
                 )
             }
 
             val saved = state.savedLocations
             if (saved.isNotEmpty()) {
                 val chip = remember(saved, stateDelegate, viewModel) {
-                    WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x1x0x0x3(
+                    SavedLocationItemContent(
                         saved, savedLocationsFocusRequester, stateDelegate, viewModel,
                         currentLocFocusRequester, forecastListFocusRequester
                     )
@@ -122,7 +122,7 @@ fun WeatherScreen(viewModel: WeatherViewModel = viewModel()) {
             } else if (loc != null) {
                 val forecast = state.dailyForecast
                 val forecastRow = remember(forecast, stateDelegate, loc) {
-                    WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x3(
+                    ForecastItemContent(
                         forecast, stateDelegate, loc, savedLocationsFocusRequester,
                         currentLocFocusRequester, saveCityButtonFocusRequester
                     )
@@ -137,10 +137,10 @@ fun WeatherScreen(viewModel: WeatherViewModel = viewModel()) {
                     ) {
                         items(
                             count = forecast.size,
-                            key = WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x1(
+                            key = ForecastItemKey(
                                 { _: Int, item: DailyForecastItem -> item.date }, forecast
                             ),
-                            contentType = WeatherScreenWeatherScreenLambdaInlinedItemsIndexedDefaultClosure10x0x4x1x0x0x0x2(forecast)
+                            contentType = ForecastNoContentType(forecast)
                         ) { index -> forecastRow(this, index) }
                     }
 
@@ -261,7 +261,7 @@ fun WeatherSearchDialog(
                         containerColor = Color.White.copy(alpha = 0.1f),
                         focusedContainerColor = Color(0xFFFF4444)
                     ),
-                    content = ComposableSingletonsWeatherScreenKt.lambda_626713822
+                    content = ComposableSingletonsWeatherScreen.closeIcon
                 )
             }
             Row(
@@ -274,9 +274,9 @@ fun WeatherSearchDialog(
                     modifier = Modifier
                         .weight(1f)
                         .onPreviewKeyEvent(
-                            remember(state) { WeatherScreenWeatherSearchDialogClosure2x1x1x2x2x1(state, firstResultFocusRequester) }
+                            remember(state) { WeatherSearchFieldKeyHandler(state, firstResultFocusRequester) }
                         ),
-                    placeholder = ComposableSingletonsWeatherScreenKt.lambda_1180039360,
+                    placeholder = ComposableSingletonsWeatherScreen.cityFieldPlaceholder,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { onSearch(query) }),
@@ -293,7 +293,7 @@ fun WeatherSearchDialog(
                         containerColor = Color.White,
                         focusedContainerColor = Color(0xFF00E5FF)
                     ),
-                    content = ComposableSingletonsWeatherScreenKt.lambda_360139061
+                    content = ComposableSingletonsWeatherScreen.searchLabel
                 )
             }
             if (state.isSearching) {
@@ -306,14 +306,14 @@ fun WeatherSearchDialog(
                 state.searchResults.forEachIndexed { index, loc ->
                     TouchFriendlyTvSurface(
                         onClick = remember(onSelectLocation, loc) {
-                            WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x2x1(onSelectLocation, loc)
+                            WeatherSearchResultClick(onSelectLocation, loc)
                         },
                         modifier = Modifier
                             .fillMaxWidth()
                             .then(if (index == 0) Modifier.focusRequester(firstResultFocusRequester) else Modifier)
                             .focusProperties(
                                 remember(index, state) {
-                                    WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x1x1(index, searchButtonInDialogFocusRequester, state)
+                                    WeatherSearchResultFocusRules(index, searchButtonInDialogFocusRequester, state)
                                 }
                             ),
                         shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(10.dp)),

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Key handler for the search field: D-pad down moves focus to the first result.
  */
-internal class WeatherScreenWeatherSearchDialogClosure2x1x1x2x2x1(
+internal class WeatherSearchFieldKeyHandler(
     private val state: WeatherState,
     private val firstResultFocusRequester: FocusRequester
 ) : (KeyEvent) -> Boolean {

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.WeatherLocation
 /**
  * Click handler passing this row's location to the selection callback.
  */
-internal class WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x2x1(
+internal class WeatherSearchResultClick(
     private val onSelectLocation: (WeatherLocation) -> Unit,
     private val loc: WeatherLocation
 ) : () -> Unit {

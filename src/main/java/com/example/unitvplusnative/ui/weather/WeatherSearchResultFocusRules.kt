@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Focus rules for one search result row; focus cannot leave sideways.
  */
-internal class WeatherScreenWeatherSearchDialogClosure2x1x1x4x1x1x1x1(
+internal class WeatherSearchResultFocusRules(
     private val index: Int,
     private val searchButtonInDialogFocusRequester: FocusRequester,
     private val state: WeatherState
