@@ -6,7 +6,7 @@ import com.example.unitvplusnative.models.Channel
  * Fires the click for the channel captured at construction, so each row reports its own channel
  * rather than a shared variable.
  */
-internal class SearchScreenSearchScreenClosure3x3x1x1x1x1x1(
+internal class LiveResultClick(
     private val onLiveStreamClick: (Channel) -> Unit,
     private val channel: Channel,
 ) : Function0<Unit> {

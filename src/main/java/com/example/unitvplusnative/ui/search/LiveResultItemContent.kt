@@ -23,7 +23,7 @@ import com.example.unitvplusnative.ui.components.TouchFriendlyTvSurface
  * Draws one live-channel cell of the search grid; the index must be within items or items[index]
  * throws.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x4(
+class LiveResultItemContent(
     private val items: List<Channel>,
     private val gridFocusRequester: FocusRequester,
     private val onLiveStreamClick: (Channel) -> Unit,
@@ -38,7 +38,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x4(
         Box(modifier = Modifier.height(0x3c.dp)) {
             TouchFriendlyTvSurface(
                 onClick = remember(onLiveStreamClick, channel) {
-                    SearchScreenSearchScreenClosure3x3x1x1x1x1x1(onLiveStreamClick, channel)
+                    LiveResultClick(onLiveStreamClick, channel)
                 },
                 // The first channel receives the grid's initial focus.
                 modifier = if (index == 0) {
@@ -62,7 +62,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x4(
                         shape = RoundedCornerShape(0x8.dp),
                     ),
                 ),
-                content = SearchScreenSearchScreenClosure3x3x1x1x1x2(channel),
+                content = LiveResultRow(channel),
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.search
 
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x1(
+class LiveResultItemKey(
     private val key: Function2<Int, Any?, Any>,
     private val items: List<*>,
 ) : Function1<Int, Any> {

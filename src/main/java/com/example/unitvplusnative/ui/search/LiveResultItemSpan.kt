@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Adapts a span function that needs the item to the index-only form the grid asks for, reading the
  * item from the list.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x2(
+class LiveResultItemSpan(
     private val span: Function3<LazyGridItemSpanScope, Int, Any?, GridItemSpan>,
     private val items: List<*>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

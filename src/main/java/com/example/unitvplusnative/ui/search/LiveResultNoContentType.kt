@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.search
 
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x3(
+class LiveResultNoContentType(
     private val items: List<*>,
 ) : Function1<Int, Any?> {
     /**

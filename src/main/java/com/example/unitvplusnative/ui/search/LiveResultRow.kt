@@ -20,7 +20,7 @@ import com.example.unitvplusnative.models.Channel
 /**
  * Row content for one live channel result: optional logo, then the name on a single line.
  */
-internal class SearchScreenSearchScreenClosure3x3x1x1x1x2(
+internal class LiveResultRow(
     private val channel: Channel,
 ) : @Composable (BoxScope) -> Unit {
     @Composable

@@ -15,7 +15,7 @@ import com.example.unitvplusnative.ui.components.VodCard
 /**
  * Grid cell for one series result; items must hold VodItem values or the cast throws.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x12(
+class SeriesResultItemContent(
     private val items: List<*>,
     private val gridFocusRequester: FocusRequester,
     private val onSeriesItemClick: (VodItem) -> Unit,

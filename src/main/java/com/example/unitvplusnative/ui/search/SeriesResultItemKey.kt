@@ -1,9 +1,9 @@
 package com.example.unitvplusnative.ui.search
 
 /**
- * Same index-to-key mapping as the live grid, applied to the movie items.
+ * Same index-to-key mapping as the live grid, applied to the series items.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x9(
+class SeriesResultItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

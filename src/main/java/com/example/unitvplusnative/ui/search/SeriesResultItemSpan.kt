@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Same adapter as the other span closure, for a second list of items.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x10(
+class SeriesResultItemSpan(
     private val span: Function3<LazyGridItemSpanScope, Int, Any?, GridItemSpan>,
     private val items: List<*>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.search
 
 import com.example.unitvplusnative.models.VodItem
 
-internal class SearchScreenSearchScreenClosure3x3x1x2x1x1x1(
+internal class VodResultClick(
     private val onVodItemClick: (VodItem) -> Unit,
     private val movie: VodItem,
 ) : Function1<VodItem, Unit> {

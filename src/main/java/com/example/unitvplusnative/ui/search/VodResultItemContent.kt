@@ -18,7 +18,7 @@ import com.example.unitvplusnative.ui.components.VodCard
  * Draws one movie cell of the search grid; reads state on each call, so a change in live results
  * recomposes it.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x8(
+class VodResultItemContent(
     private val items: List<VodItem>,
     private val gridFocusRequester: FocusRequester,
     private val onVodItemClick: (VodItem) -> Unit,
@@ -41,7 +41,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x8(
                     Modifier
                 },
                 onClick = remember(onVodItemClick, item) {
-                    SearchScreenSearchScreenClosure3x3x1x2x1x1x1(onVodItemClick, item)
+                    VodResultClick(onVodItemClick, item)
                 },
             )
         }

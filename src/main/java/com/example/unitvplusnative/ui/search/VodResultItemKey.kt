@@ -4,7 +4,7 @@ package com.example.unitvplusnative.ui.search
  * Maps an index to the item's grid key by passing both index and item to the caller's key
  * function.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x5(
+class VodResultItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Resolves a cell's span from the caller's span function, given the scope, index and item.
  */
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x6(private val span: LazyGridItemSpanScope.(Int, Any) -> GridItemSpan, private val items: List<Any>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+class VodResultItemSpan(private val span: LazyGridItemSpanScope.(Int, Any) -> GridItemSpan, private val items: List<Any>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
 
     override fun invoke(
         spanScope: LazyGridItemSpanScope,

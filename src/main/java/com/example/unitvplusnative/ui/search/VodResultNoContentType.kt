@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.search
 
-class SearchScreenSearchScreenLambdaInlinedItemsIndexedDefaultClosure8x2x0x7(
+class VodResultNoContentType(
     private val items: List<Any>
 ) : (Int) -> Any? {
     /**
