@@ -127,11 +127,11 @@ class GamesViewModel(application: Application) : AndroidViewModel(application) {
                         // Reversing the split parts puts the month before the day so string order
                         // follows calendar order within a year; an empty date from a failed parse
                         // yields an empty prefix and sorts last.
-                        val ddmmA = a.date.split("/").reversed().joinToString("")
-                        val ddmmB = b.date.split("/").reversed().joinToString("")
+                        val mmddA = a.date.split("/").reversed().joinToString("")
+                        val mmddB = b.date.split("/").reversed().joinToString("")
                         
-                        val fullA = "$ddmmA$hhmmA"
-                        val fullB = "$ddmmB$hhmmB"
+                        val fullA = "$mmddA$hhmmA"
+                        val fullB = "$mmddB$hhmmB"
                         fullB.compareTo(fullA)
                     }
                 }

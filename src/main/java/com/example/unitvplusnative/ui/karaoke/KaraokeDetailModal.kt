@@ -284,8 +284,8 @@ fun KaraokeDetailModal(
                         // related clips where one matches, 10 of the remaining 14 appear. The
                         // heading is guarded by relatedClips.isNotEmpty(), so if every related
                         // clip matches the current one, the heading shows over an empty row.
-                        val shuffled = relatedClips.filter { it.url != clip.url }.take(10)
-                        items(shuffled) { relClip ->
+                        val otherClips = relatedClips.filter { it.url != clip.url }.take(10)
+                        items(otherClips) { relClip ->
                             RelatedClipItem(
                                 clip = relClip,
                                 onClick = { onRelatedClipClick(relClip) }

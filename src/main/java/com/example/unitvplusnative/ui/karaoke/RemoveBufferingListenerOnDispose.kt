@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 // Clean up listener when player changes or screen leaves
 class RemoveBufferingListenerOnDispose(
-  private val playerForMini: ExoPlayer,
+  private val player: ExoPlayer,
   private val listener: KaraokeBufferingPlayerListener,
 ) : DisposableEffectResult {
   /**
@@ -14,6 +14,6 @@ class RemoveBufferingListenerOnDispose(
    */
   override fun dispose() {
       // Clean up listener when player changes or screen leaves
-      playerForMini.removeListener(listener)
+      player.removeListener(listener)
   }
 }
