@@ -5,5 +5,5 @@ internal object DefaultItemKey : (Any?) -> Nothing? {
     /**
      * The Nothing? return type admits only null, whatever the argument.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
