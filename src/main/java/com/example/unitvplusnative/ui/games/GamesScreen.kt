@@ -138,12 +138,11 @@ private fun MatchCard(
     // recompositions until either changes.
     val onClickPlay = remember(match, onPlayChannel) {
         {
-            val s = match.tvInfo
             // tvInfo is treated as a comma separated list of channel names, each trimmed and
             // lowercased before being passed on. For example "SporTV, Premiere " becomes
             // ["sportv", "premiere"]. An empty tvInfo still yields a single empty string, not an
             // empty list.
-            val names = s.split(",").map { it.trim().lowercase() }
+            val names = match.tvInfo.split(",").map { it.trim().lowercase() }
             onPlayChannel(names)
         }
     }

@@ -205,14 +205,13 @@ fun SearchScreen(
                                     // card holds that requester (for example, the grid is empty or
                                     // not yet composed), and that case reports false so the event
                                     // is not consumed.
-                                    val moved = try {
+                                    return@onPreviewKeyEvent try {
                                         // Fallback to explicit request
                                         gridFocusRequester.requestFocus()
                                         true
                                     } catch (e: Exception) {
                                         false
                                     }
-                                    return@onPreviewKeyEvent moved
                                 }
                                 return@onPreviewKeyEvent false
                             },
