@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Same adapter as the other span closure, for a second list of items.
+ * Same adapter as LiveResultItemSpan, for the series results.
  */
 class SeriesResultItemSpan(
     private val span: Function3<LazyGridItemSpanScope, Int, Any?, GridItemSpan>,

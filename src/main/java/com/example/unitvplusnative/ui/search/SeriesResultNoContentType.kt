@@ -4,7 +4,7 @@ class SeriesResultNoContentType(
     private val items: List<*>,
 ) : Function1<Int, Any?> {
     /**
-     * Same as the other content-type closure: bounds check by reading, then null.
+     * Same as LiveResultNoContentType: bounds check by reading, then null.
      */
     override fun invoke(index: Int): Any? {
         items[index]
