@@ -89,9 +89,9 @@ fun CustomPlayerOverlay(
     // Keyed on the player, so a new player instance gets its own listener and the old one is
     // detached through the returned dispose handler.
     DisposableEffect(exoPlayer) {
-        val listener = CustomPlayerOverlayCustomPlayerOverlayListenerClosure3x1x1(isBuffering)
+        val listener = PlayerOverlayBufferingPlayerListener(isBuffering)
         exoPlayer.addListener(listener)
-        CustomPlayerOverlayCustomPlayerOverlayLambdaInlinedOnDisposeClosure23x0x1(exoPlayer, listener)
+        RemovePlayerOverlayBufferingListenerOnDispose(exoPlayer, listener)
     }
 
     val backgroundFocusRequester = remember { FocusRequester() }
@@ -189,7 +189,7 @@ fun CustomPlayerOverlay(
             .focusable()
             .focusRequester(backgroundFocusRequester)
             .onFocusChanged { backgroundFocused = it.isFocused }
-            .pointerInput(Unit, CustomPlayerOverlayCustomPlayerOverlayClosure10x1(userActionCountState, isOverlayVisibleState))
+            .pointerInput(Unit, PlayerOverlayPointerMoveHandler(userActionCountState, isOverlayVisibleState))
             .pointerInput(Unit) {
                 detectTapGestures(
                     onDoubleTap = { offset ->
@@ -218,7 +218,7 @@ fun CustomPlayerOverlay(
                     }
                 )
             }
-            .onPreviewKeyEvent(CustomPlayerOverlayCustomPlayerOverlayClosure12x1(
+            .onPreviewKeyEvent(PlayerOverlayKeyHandler(
                 onClose, exoPlayer, userActionCountState, isOverlayVisibleState,
                 progressFocusedState, controlsFocusedState, isPlayingState,
                 seekTargetState, currentPositionState, pendingFocusTargetState
@@ -246,7 +246,7 @@ fun CustomPlayerOverlay(
                 if (isBuffering.value) {
                     val rotationState = remember { mutableFloatStateOf(0f) }
                     val rotation by rotationState
-                    LaunchedEffect(Unit, CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x1x1(rotationState))
+                    LaunchedEffect(Unit, SpinPlayerOverlayBufferingArc(rotationState))
                     Canvas(
                         modifier = Modifier
                             .size(64.dp)
@@ -284,7 +284,7 @@ fun CustomPlayerOverlay(
                                 // that lands on a hidden control makes it visible.
                                 if (it.isFocused) isOverlayVisible = true
                             }
-                            .onKeyEvent(CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x2x1(
+                            .onKeyEvent(PlayerOverlayProgressBarKeyHandler(
                                 backgroundFocusRequester, userActionCountState, pendingFocusTargetState
                             ))
                             .background(
@@ -303,10 +303,10 @@ fun CustomPlayerOverlay(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(32.dp)
-                                .pointerInput(Unit, CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x3x1x1(
+                                .pointerInput(Unit, PlayerOverlayProgressBarTapHandler(
                                     exoPlayer, userActionCountState, durationState, currentPositionState
                                 ))
-                                .pointerInput(Unit, CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x3x2x1(
+                                .pointerInput(Unit, PlayerOverlayProgressBarDragHandler(
                                     exoPlayer, userActionCountState, durationState, currentPositionState
                                 )),
                             contentAlignment = Alignment.Center
@@ -353,7 +353,7 @@ fun CustomPlayerOverlay(
                     // controls-focused state is recomputed whenever any one of them changes.
                     LaunchedEffect(
                         previousFocused, rewindFocused, playFocused, forwardFocused, nextFocused,
-                        block = CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x4x1(
+                        block = UpdatePlayerOverlayControlsFocused(
                             previousFocusedState, rewindFocusedState, playFocusedState,
                             forwardFocusedState, nextFocusedState, controlsFocusedState
                         )
@@ -361,7 +361,7 @@ fun CustomPlayerOverlay(
 
                     // --- Botones de control ---
                     Row(
-                        modifier = Modifier.onPreviewKeyEvent(CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x5x1(
+                        modifier = Modifier.onPreviewKeyEvent(PlayerOverlayControlsKeyHandler(
                             forwardFocusRequester, playButtonFocusRequester, rewindFocusRequester,
                             previousFocusRequester, nextFocusRequester, userActionCountState,
                             pendingFocusTargetState, nextFocusedState, forwardFocusedState,

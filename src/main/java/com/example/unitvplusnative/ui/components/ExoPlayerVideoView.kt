@@ -49,15 +49,15 @@ fun ExoPlayerVideoView(streamUrl: String, modifier: Modifier = Modifier) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure12x0x1(lifecycleOwner, observer)
+        RemoveVideoViewLifecycleObserverOnDispose(lifecycleOwner, observer)
     }
     // A URL change pauses the old stream before the new one is set.
     DisposableEffect(streamUrl) {
-        ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure13x0x1(exoPlayer)
+        PauseVideoViewPlayerOnDispose(exoPlayer)
     }
     DisposableEffect(Unit) {
         networkHelper.start()
-        ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure14x0x1(networkHelper, exoPlayer)
+        ReleaseVideoViewPlayerOnDispose(networkHelper, exoPlayer)
     }
 
     AndroidView(

@@ -61,7 +61,7 @@ fun rememberExoPlayer(
     // instance is recreated only on a new playerKey; the closure receives the same player the
     // remember block built.
     DisposableEffect(playerKey) {
-        MiniPlayerRememberExoPlayerLambdaInlinedOnDisposeClosure2x0x1(exoPlayer)
+        ReleaseRememberedExoPlayerOnDispose(exoPlayer)
     }
 
     return exoPlayer
@@ -80,7 +80,7 @@ fun MiniPlayer(exoPlayer: ExoPlayer, modifier: Modifier = Modifier, useControlle
             }
         }
         exoPlayer.addListener(listener)
-        MiniPlayerMiniPlayerLambdaInlinedOnDisposeClosure3x0x1(exoPlayer, listener)
+        RemoveMiniPlayerBufferingListenerOnDispose(exoPlayer, listener)
     }
 
     Box(modifier = modifier.fillMaxSize()) {

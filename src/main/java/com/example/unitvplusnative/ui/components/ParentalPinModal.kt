@@ -42,7 +42,7 @@ fun ParentalPinModal(
     val errorMessage = remember { mutableStateOf("") }
     val focusRequester = remember { FocusRequester() }
     val onKey = remember(isSettingNewPin, onUnlock) {
-        ParentalPinModalParentalPinModalClosure2x1x1x1x1(isSettingNewPin, parentalManager, onUnlock, pin, errorMessage)
+        ParentalPinDigitKeyHandler(isSettingNewPin, parentalManager, onUnlock, pin, errorMessage)
     }
 
     Dialog(onDismissRequest = onDismiss) {

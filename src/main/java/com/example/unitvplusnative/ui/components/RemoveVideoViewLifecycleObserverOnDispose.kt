@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure12x0x1(
+class RemoveVideoViewLifecycleObserverOnDispose(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

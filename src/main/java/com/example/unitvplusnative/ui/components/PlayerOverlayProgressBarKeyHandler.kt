@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.type
  * Key handler for the progress bar: Up returns focus to the background, Down queues focus for the
  * play button.
  */
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x2x1(
+internal class PlayerOverlayProgressBarKeyHandler(
     private val backgroundFocusRequester: FocusRequester,
     private val userActionCount: MutableIntState,
     private val pendingFocusTarget: androidx.compose.runtime.MutableState<String?>

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Обновляет значение isAnyButtonFocused исходя из текущих значений фокуса кнопок
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x4x1(
+internal class UpdatePlayerOverlayControlsFocused(
     private val isPrevFocused: MutableState<Boolean>,
     private val isRewindFocused: MutableState<Boolean>,
     private val isPlayFocused: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import com.example.unitvplusnative.utils.ParentalControlManager
  * Trata teclas numéricas: dígitos completam o PIN (máx. 4) e, ao completar os quatro dígitos,
  * valida (ou grava novo PIN) via [parentalManager]. Retorna true quando o evento foi consumido.
  */
-internal class ParentalPinModalParentalPinModalClosure2x1x1x1x1(
+internal class ParentalPinDigitKeyHandler(
     private val isSettingNewPin: Boolean,
     private val parentalManager: ParentalControlManager,
     private val onSuccess: () -> Unit,

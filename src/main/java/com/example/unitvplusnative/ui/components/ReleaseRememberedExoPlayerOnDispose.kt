@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Disposable que para e libera recursos do ExoPlayer.
  */
-class MiniPlayerRememberExoPlayerLambdaInlinedOnDisposeClosure2x0x1(
+class ReleaseRememberedExoPlayerOnDispose(
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {
     /**

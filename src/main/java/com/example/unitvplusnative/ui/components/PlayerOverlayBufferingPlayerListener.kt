@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
 // Listener that tracks player's buffering state
-class CustomPlayerOverlayCustomPlayerOverlayListenerClosure3x1x1 internal constructor(
+class PlayerOverlayBufferingPlayerListener internal constructor(
     private val isBuffering: MutableState<Boolean>
 ) : Player.Listener {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.unitvplusnative.utils.NetworkReconnectionHelper
 
-class ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure14x0x1(
+class ReleaseVideoViewPlayerOnDispose(
     private val networkHelper: NetworkReconnectionHelper,
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 
 // Handler that processes horizontal drag gestures for seeking
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x3x2x1(
+internal class PlayerOverlayProgressBarDragHandler(
     private val exoPlayer: ExoPlayer,
     private val userActionCount: MutableIntState,
     private val duration: MutableState<Long>,

@@ -4,9 +4,9 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 // Disposable that removes a listener from the player
-class CustomPlayerOverlayCustomPlayerOverlayLambdaInlinedOnDisposeClosure23x0x1(
+class RemovePlayerOverlayBufferingListenerOnDispose(
     private val exoPlayer: ExoPlayer,
-    private val listener: CustomPlayerOverlayCustomPlayerOverlayListenerClosure3x1x1
+    private val listener: PlayerOverlayBufferingPlayerListener
 ) : androidx.compose.runtime.DisposableEffectResult {
     /**
      * Must receive the same listener instance that was added, or removal has no effect and updates

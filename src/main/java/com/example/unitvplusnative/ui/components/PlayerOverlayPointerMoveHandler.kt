@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Pointer handler that counts each mouse or touch move as user activity and shows the overlay if
  * hidden.
  */
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure10x1(
+internal class PlayerOverlayPointerMoveHandler(
     private val userActionCount: MutableIntState,
     private val isOverlayVisible: MutableState<Boolean>
 ) : PointerInputEventHandler {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import androidx.media3.exoplayer.ExoPlayer
 
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure12x1(
+internal class PlayerOverlayKeyHandler(
     private val onClose: () -> Unit,
     private val exoPlayer: ExoPlayer,
     private val userActionCount: MutableIntState,

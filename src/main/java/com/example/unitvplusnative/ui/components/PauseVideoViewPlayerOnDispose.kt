@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.components
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-class ExoPlayerVideoViewExoPlayerVideoViewLambdaInlinedOnDisposeClosure13x0x1(
+class PauseVideoViewPlayerOnDispose(
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {
     /**

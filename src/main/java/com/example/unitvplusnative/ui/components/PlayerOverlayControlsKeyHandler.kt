@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 
 // Handler that processes key events for player controls
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x5x1(
+internal class PlayerOverlayControlsKeyHandler(
     private val fastForwardButtonFocusRequester: FocusRequester,
     private val playButtonFocusRequester: FocusRequester,
     private val rewindButtonFocusRequester: FocusRequester,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
  * Spins the rotation by 6 degrees about every 16 ms, around 60 steps per second, until the scope
  * is cancelled.
  */
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x1x1(
+internal class SpinPlayerOverlayBufferingArc(
     private val rotation: MutableFloatState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Disposable que remove um listener do [ExoPlayer].
  */
-class MiniPlayerMiniPlayerLambdaInlinedOnDisposeClosure3x0x1(
+class RemoveMiniPlayerBufferingListenerOnDispose(
     private val exoPlayer: ExoPlayer,
     private val listener: Player.Listener
 ) : DisposableEffectResult {

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Tap on the progress bar seeks to the tapped fraction of the duration.
  */
-internal class CustomPlayerOverlayCustomPlayerOverlayClosure13x1x1x3x3x1x1(
+internal class PlayerOverlayProgressBarTapHandler(
     private val exoPlayer: ExoPlayer,
     private val userActionCount: MutableIntState,
     private val duration: androidx.compose.runtime.MutableState<Long>,
