@@ -145,7 +145,7 @@ class PlayerActivity : ComponentActivity() {
                     // No shared player present, create a new ExoPlayer
                     if (streamUrl.isBlank()) {
                         finish()
-                        return@DisposableEffect PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x6x0x1()
+                        return@DisposableEffect ReleaseNothingOnDispose()
                     }
                     
                     val newPlayer = ExoPlayerHelper.createOptimizedPlayer(this@PlayerActivity)
@@ -183,7 +183,7 @@ class PlayerActivity : ComponentActivity() {
                     newPlayer.playWhenReady = true
                     
                     newPlayer.addListener(
-                        PlayerActivityOnCreateNewPlayerClosure1x1x1x1x1(newPlayer, type, this@PlayerActivity, isBuffering)
+                        PlaybackResultPlayerListener(newPlayer, type, this@PlayerActivity, isBuffering)
                     )
                     
                     exoPlayer = newPlayer
@@ -195,7 +195,7 @@ class PlayerActivity : ComponentActivity() {
 
                 // The returned disposal closure gets hasSharedPlayer, so disposal can treat a
                 // borrowed shared player differently from one created here.
-                PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x6x0x2(hasSharedPlayer, this@PlayerActivity, currentPlayer)
+                ReleaseOwnPlayerOnDispose(hasSharedPlayer, this@PlayerActivity, currentPlayer)
             }
 
             // Pause/Resume on lifecycle
@@ -223,17 +223,17 @@ class PlayerActivity : ComponentActivity() {
                     }
                 }
                 lifecycleOwner.lifecycle.addObserver(observer)
-                PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x8x0x1(lifecycleOwner, observer)
+                RemovePlayerLifecycleObserverOnDispose(lifecycleOwner, observer)
             }
 
             LaunchedEffect(
                 player,
-                PlayerActivityOnCreateClosure1x2x1(isLive, this@PlayerActivity, id, type, streamUrl, episodeTitle, currentPlayer)
+                SavePlaybackPositionToHistory(isLive, this@PlayerActivity, id, type, streamUrl, episodeTitle, currentPlayer)
             )
 
             // finishRequested starts false and is changed only by this effect; onClose closes
             // the activity only after it is set.
-            LaunchedEffect(Unit, PlayerActivityOnCreateClosure1x4x1(finishRequested))
+            LaunchedEffect(Unit, AllowCloseAfterDelay(finishRequested))
 
             val rootModifier = Modifier
                 .fillMaxSize()
@@ -298,7 +298,7 @@ class PlayerActivity : ComponentActivity() {
                     if (isBuffering.value) {
                         val rotation = remember { mutableStateOf(0f) }
 
-                        LaunchedEffect(Unit, PlayerActivityOnCreateClosure1x5x6x1(rotation))
+                        LaunchedEffect(Unit, SpinBufferingIcon(rotation))
 
                         Box(
                             modifier = Modifier.fillMaxSize(),

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Nothing is acquired by the matching effect, so disposal has nothing to undo.
  */
-class PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x6x0x1 : DisposableEffectResult {
+class ReleaseNothingOnDispose : DisposableEffectResult {
     override fun dispose() {}
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Sets canClose 600 ms after launch, so a close request arriving before then is not yet accepted.
  */
-internal class PlayerActivityOnCreateClosure1x4x1(
+internal class AllowCloseAfterDelay(
     private val canClose: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class PlayerActivityOnCreateClosure1x5x6x1(
+internal class SpinBufferingIcon(
     private val rotation: MutableState<Float>
 ) : suspend (CoroutineScope) -> Unit {
     /**

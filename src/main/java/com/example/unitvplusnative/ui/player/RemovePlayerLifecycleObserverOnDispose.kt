@@ -5,10 +5,9 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x8x0x1
  * This class removes the lifecycle observer when the composable is disposed.
  */
-class PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x8x0x1(
+class RemovePlayerLifecycleObserverOnDispose(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

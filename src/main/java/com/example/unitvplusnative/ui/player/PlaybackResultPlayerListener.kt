@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Maps player state to the activity result: buffering drives the indicator, the end of playback or
  * an error finishes the activity.
  */
-class PlayerActivityOnCreateNewPlayerClosure1x1x1x1x1 internal constructor(
+class PlaybackResultPlayerListener internal constructor(
     private val player: ExoPlayer,
     private val type: String,
     private val activity: PlayerActivity,

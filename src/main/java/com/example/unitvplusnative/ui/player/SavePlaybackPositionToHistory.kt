@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Periodically saves the playback position to the history while a non-live stream plays
-internal class PlayerActivityOnCreateClosure1x2x1(
+internal class SavePlaybackPositionToHistory(
     private val isLive: Boolean,
     private val activity: PlayerActivity,
     private val id: String,

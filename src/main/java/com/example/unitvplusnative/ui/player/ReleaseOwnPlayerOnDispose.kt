@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-class PlayerActivityOnCreateLambdaInlinedOnDisposeClosure0x6x0x2(
+class ReleaseOwnPlayerOnDispose(
     private val isUsingSharedPlayer: Boolean,
     private val activity: PlayerActivity,
     private val composePlayer: MutableState<ExoPlayer?>
