@@ -137,9 +137,9 @@ fun SeriesDetailModal(
     // Keyed on the player instance, so the listener moves to each new player. The value built on
     // the last line is the dispose result and runs when the player changes or the modal leaves.
     DisposableEffect(exoPlayer) {
-        val listener = SeriesDetailModalSeriesDetailModalListenerClosure2x1x1(onSeriesFlagChanged)
+        val listener = SeriesDetailNextEpisodePlayerListener(onSeriesFlagChanged)
         exoPlayer?.addListener(listener)
-        SeriesDetailModalSeriesDetailModalLambdaInlinedOnDisposeClosure13x0x1(exoPlayer, listener)
+        RemoveSeriesDetailNextEpisodeListenerOnDispose(exoPlayer, listener)
     }
     val context = LocalContext.current
     val historyRepo = remember { HistoryManager.getInstance(context) }
@@ -189,7 +189,7 @@ fun SeriesDetailModal(
     // Keyed on Unit, so the dispose result is built once and runs only when the modal leaves
     // composition.
     DisposableEffect(Unit) {
-        SeriesDetailModalSeriesDetailModalLambdaInlinedOnDisposeClosure21x0x1(onFullscreenChanged)
+        ExitSeriesDetailFullscreenOnDispose(onFullscreenChanged)
     }
     // Every change is reported to the host. Focus goes back to the Watch button only after leaving
     // fullscreen, and the small delay lets the detail layout recompose first.
@@ -468,9 +468,9 @@ fun SeriesDetailModal(
                         items(
                             seasons.size,
                             null,
-                            SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x2(seasons)
+                            SeriesDetailSeasonNoContentType(seasons)
                         ) { index ->
-                            SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x3(
+                            SeriesDetailSeasonItemContent(
                                 seasons,
                                 viewModel,
                                 seriesState,
@@ -505,9 +505,9 @@ fun SeriesDetailModal(
                                 items(
                                     chunks.size,
                                     null,
-                                    SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x2(chunks)
+                                    SeriesDetailEpisodePageNoContentType(chunks)
                                 ) { index ->
-                                    SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x3(
+                                    SeriesDetailEpisodePageItemContent(
                                         chunks,
                                         episodes,
                                         chunkIndexState,
@@ -536,9 +536,9 @@ fun SeriesDetailModal(
                             items(
                                 visibleEpisodes.size,
                                 null,
-                                SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x2(visibleEpisodes)
+                                SeriesDetailEpisodeNoContentType(visibleEpisodes)
                             ) { index ->
-                                SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x3(
+                                SeriesDetailEpisodeItemContent(
                                     visibleEpisodes,
                                     viewModel,
                                     seriesItem,
@@ -589,9 +589,9 @@ fun SeriesDetailModal(
                 val isBufferingState = remember { mutableStateOf(false) }
                 val isBuffering by isBufferingState
                 DisposableEffect(exoPlayer) {
-                    val listener = SeriesDetailModalSeriesDetailModalListenerClosure10x2x1x1x1(isBufferingState)
+                    val listener = SeriesDetailBufferingPlayerListener(isBufferingState)
                     exoPlayer.addListener(listener)
-                    SeriesDetailModalSeriesDetailModalLambdaInlinedOnDisposeClosure27x2x3x0x1(exoPlayer, listener)
+                    RemoveSeriesDetailBufferingListenerOnDispose(exoPlayer, listener)
                 }
                 AndroidView(
                     factory = { ctx ->

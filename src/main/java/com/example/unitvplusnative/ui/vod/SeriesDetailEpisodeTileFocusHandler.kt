@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Keeps an episode tile's focus flag and, on focus, scrolls the row to leave one tile before it. */
-class SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x1x1(
+class SeriesDetailEpisodeTileFocusHandler(
     private val isFocused: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
     private val episodesListState: LazyListState,

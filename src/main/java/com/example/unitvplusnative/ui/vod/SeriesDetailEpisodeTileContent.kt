@@ -24,7 +24,7 @@ import coil.compose.AsyncImage
 import com.example.unitvplusnative.models.XtreamEpisode
 
 /** An episode tile: its image (dimmed unless focused), its number, and a mark on the one playing. */
-class SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
+class SeriesDetailEpisodeTileContent(
     private val isFocused: MutableState<Boolean>,
     private val episodeThumbnail: String?,
     private val isCurrentlyPlaying: Boolean,

@@ -4,12 +4,15 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-/** Detaches the next-episode listener from the player (if there is one) when the effect ends. */
-class SeriesDetailModalSeriesDetailModalLambdaInlinedOnDisposeClosure13x0x1(
-    private val exoPlayer: ExoPlayer?,
+class RemoveSeriesDetailBufferingListenerOnDispose(
+    private val exoPlayer: ExoPlayer,
     private val listener: Player.Listener
 ) : DisposableEffectResult {
+    /**
+     * Detaches the listener when the effect leaves composition, so the player stops calling into a
+     * disposed screen.
+     */
     override fun dispose() {
-        exoPlayer?.removeListener(listener)
+        exoPlayer.removeListener(listener)
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Item content for each episode row, built from state the enclosing modal shares across all rows.
  */
-class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x6x0x3(
+class SeriesDetailEpisodeItemContent(
     private val items: List<XtreamEpisode>,
     private val viewModel: SeriesDetailViewModel,
     private val currentItem: VodItem,
@@ -64,14 +64,14 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
         }
         // Rebuilt when the row index changes, so scrolling on focus targets this row.
         val focusChangeHandler = remember(coroutineScope, episodesListState, index) {
-            SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x1x1(isFocused, coroutineScope, episodesListState, index)
+            SeriesDetailEpisodeTileFocusHandler(isFocused, coroutineScope, episodesListState, index)
         }
         // Fixed 156 by 88 dp tile, roughly 16:9.
         val modifier: Modifier = Modifier.width(156.dp).height(88.dp).onFocusChanged(focusChangeHandler)
         // The current title state and URL state are passed straight through and are not keys,
         // since the same state objects are expected on every composition.
         val onClick = remember(isCurrentlyPlaying, openFullscreen, episodeUrl, playbackState, episode) {
-            SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x2x1(
+            SeriesDetailEpisodeTileClick(
                 isCurrentlyPlaying, openFullscreen, episodeUrl, episode,
                 episodeUrlToPlayState, playbackState,
                 currentEpisodeTitleState
@@ -91,7 +91,7 @@ class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure2
                     shape = RoundedCornerShape(8.dp)
                 )
             ),
-            content = { SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x3(
+            content = { SeriesDetailEpisodeTileContent(
                 isFocused,
                 episodeThumbnail,
                 isCurrentlyPlaying,

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.vod
 import com.example.unitvplusnative.models.XtreamSeason
 
 /** Default content type of the row: none (the index is still checked against the list). */
-class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x2(
+class SeriesDetailSeasonNoContentType(
     private val seasons: List<XtreamSeason>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

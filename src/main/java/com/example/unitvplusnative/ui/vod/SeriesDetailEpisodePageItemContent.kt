@@ -8,7 +8,7 @@ import com.example.unitvplusnative.models.XtreamEpisode
 import kotlinx.coroutines.CoroutineScope
 
 /** One page chip of a season's episodes ("1-20", "21-24"): selecting it shows that page. */
-class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x5x0x3(
+class SeriesDetailEpisodePageItemContent(
     private val chunks: List<List<XtreamEpisode>>,
     private val episodes: List<XtreamEpisode>,
     private val chunkIndexState: MutableState<Int>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
 /** Keeps the modal's buffering flag: true only while the player is buffering. */
-class SeriesDetailModalSeriesDetailModalListenerClosure10x2x1x1x1(
+class SeriesDetailBufferingPlayerListener(
     private val isBufferingState: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {

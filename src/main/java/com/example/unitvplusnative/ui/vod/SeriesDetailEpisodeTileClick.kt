@@ -8,7 +8,7 @@ import com.example.unitvplusnative.models.XtreamEpisode
  * An episode tile's click: the episode playing opens in full screen; another one starts playing
  * in the modal's player, labelled "S<season> E<episode>" like SeriesDetailModal's own labels.
  */
-class SeriesDetailModalSeriesDetailModalClosure10x1x4x1x1x2x1(
+class SeriesDetailEpisodeTileClick(
     private val isCurrentlyPlaying: Boolean,
     private val openFullscreen: () -> Unit,
     private val episodeUrl: String,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * One season chip: selecting it shows that season's episodes (the episode playing goes on). The
  * chosen season is highlighted, and the season of the episode playing carries a dot.
  */
-class SeriesDetailModalSeriesDetailModalLambdaInlinedItemsIndexedDefaultClosure27x0x1x0x3(
+class SeriesDetailSeasonItemContent(
     private val seasons: List<XtreamSeason>,
     private val viewModel: SeriesDetailViewModel,
     private val seriesState: State<SeriesDetailState>,
