@@ -113,7 +113,7 @@ fun VodDetailModal(
     }
     var playerFullscreen by remember { mutableStateOf(false) }
     DisposableEffect(Unit) {
-        VodDetailModalVodDetailModalLambdaInlinedOnDisposeClosure10x0x1(onFullscreenChanged)
+        ExitVodDetailFullscreenOnDispose(onFullscreenChanged)
     }
     LaunchedEffect(playerFullscreen) {
         onFullscreenChanged(playerFullscreen)
@@ -211,7 +211,7 @@ fun VodDetailModal(
                     val listState = rememberLazyListState()
                     val coroutineScope = rememberCoroutineScope()
                     val relatedCard = remember(related, coroutineScope, listState, onRelatedItemClick) {
-                        VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x3(related, coroutineScope, listState, onRelatedItemClick)
+                        VodDetailRelatedItemContent(related, coroutineScope, listState, onRelatedItemClick)
                     }
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(text = "Filmes relacionados", modifier = Modifier.padding(bottom = 4.dp), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -222,8 +222,8 @@ fun VodDetailModal(
                     ) {
                         items(
                             related.size,
-                            VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x1({ _, film -> film.id }, related),
-                            VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x2(related)
+                            VodDetailRelatedItemKey({ _, film -> film.id }, related),
+                            VodDetailRelatedNoContentType(related)
                         ) { index -> relatedCard(this, index) }
                     }
                 }
@@ -248,9 +248,9 @@ fun VodDetailModal(
                 val isBufferingState = remember { mutableStateOf(false) }
                 val isBuffering by isBufferingState
                 DisposableEffect(exoPlayer) {
-                    val listener = VodDetailModalVodDetailModalListenerClosure8x2x1x1x1(isBufferingState)
+                    val listener = VodDetailBufferingPlayerListener(isBufferingState)
                     exoPlayer.addListener(listener)
-                    VodDetailModalVodDetailModalLambdaInlinedOnDisposeClosure15x2x3x0x1(exoPlayer, listener)
+                    RemoveVodDetailBufferingListenerOnDispose(exoPlayer, listener)
                 }
                 AndroidView(
                     factory = { ctx ->

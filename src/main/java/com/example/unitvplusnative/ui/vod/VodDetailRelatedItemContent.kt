@@ -14,7 +14,7 @@ import com.example.unitvplusnative.ui.components.VodCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x3(
+class VodDetailRelatedItemContent(
     private val items: List<VodItem>,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.vod
 import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
-class VodDetailModalVodDetailModalListenerClosure8x2x1x1x1(
+class VodDetailBufferingPlayerListener(
     private val isBufferingState: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {

@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.vod
 
 import com.example.unitvplusnative.models.VodItem
 
-class VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x2(
+class VodDetailRelatedNoContentType(
     private val items: List<VodItem>
 ) : (Int) -> Any? {
     // Items have no content type; the lookup only checks the index.

@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.vod
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class VodDetailModalVodDetailModalLambdaInlinedOnDisposeClosure10x0x1(private val onFullscreenChanged: (Boolean) -> Unit) : DisposableEffectResult {
+class ExitVodDetailFullscreenOnDispose(private val onFullscreenChanged: (Boolean) -> Unit) : DisposableEffectResult {
     override fun dispose() {
         // Leaving composition always reports fullscreen as off, however the effect ends.
         onFullscreenChanged(false)

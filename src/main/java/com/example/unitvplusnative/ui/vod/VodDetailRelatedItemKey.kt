@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.vod
 
 import com.example.unitvplusnative.models.VodItem
 
-class VodDetailModalVodDetailModalLambdaInlinedItemsIndexedDefaultClosure15x0x1x0x1(
+class VodDetailRelatedItemKey(
     private val key: (Int, VodItem) -> Any,
     private val items: List<VodItem>
 ) : (Int) -> Any {
