@@ -102,8 +102,8 @@ private fun CategoryPanel(
         verticalArrangement = Arrangement.spacedBy(4.dp),
         contentPadding = PaddingValues(bottom = 16.dp),
     ) {
-        val keys = VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x2({ it.id }, categories)
-        val row = VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x4(
+        val keys = VodCategoryItemKey({ it.id }, categories)
+        val row = VodCategoryItemContent(
             categories, selectedCategoryId, onCategorySelected, activeItemFocusRequester, isKids, rightFocusRequester
         )
         // The row is called from a lambda: through the function interface, a class implementing a
@@ -111,7 +111,7 @@ private fun CategoryPanel(
         items(
             categories.size,
             { index -> keys(index)!! },
-            VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x3(VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x1, categories)
+            VodCategoryItemContentType(VodCategoryNoContentType, categories)
         ) { index -> row(this, index) }
     }
 }
@@ -129,7 +129,7 @@ private fun VodGrid(
 ) {
     Column(modifier = modifier.padding(start = 8.dp, top = 16.dp, end = 16.dp)) {
         // Up from the search field, the top of the grid, goes back to the tab bar.
-        val upToTab = remember(activeTabFocusRequester) { VodScreenVodGridClosure2x2x1x2x1x1(activeTabFocusRequester) }
+        val upToTab = remember(activeTabFocusRequester) { VodSearchFieldKeyHandler(activeTabFocusRequester) }
         OutlinedTextField(
             value = search,
             onValueChange = onSearchChange,

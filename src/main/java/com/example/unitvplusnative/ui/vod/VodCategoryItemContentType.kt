@@ -6,7 +6,7 @@ import com.example.unitvplusnative.models.VodCategory
  * Maps a list index to the content type of the category at that index. An index outside items
  * throws.
  */
-class VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x3(private val contentType: (VodCategory) -> Any?, private val items: List<VodCategory>) : Function1<Int, Any?> {
+class VodCategoryItemContentType(private val contentType: (VodCategory) -> Any?, private val items: List<VodCategory>) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return contentType.invoke(items[index])
     }

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.vod
 /**
  * Returns null for any item, so every row shares one null content type.
  */
-object VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x1 : Function1<Any?, Nothing?> {
+object VodCategoryNoContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

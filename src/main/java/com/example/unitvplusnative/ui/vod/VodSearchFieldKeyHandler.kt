@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class VodScreenVodGridClosure2x2x1x2x1x1(private val activeTabFocusRequester: FocusRequester) : Function1<KeyEvent, Boolean> {
+internal class VodSearchFieldKeyHandler(private val activeTabFocusRequester: FocusRequester) : Function1<KeyEvent, Boolean> {
     override fun invoke(keyEvent: KeyEvent): Boolean {
         val type = keyEvent.type
         // Only KeyDown is handled, so the matching KeyUp is not consumed.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.example.unitvplusnative.models.VodCategory
 
-class VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x4(private val items: List<VodCategory>, private val selectedCategoryId: String?, private val onCategorySelected: (String) -> Unit, private val activeItemFocusRequester: FocusRequester, private val isKids: Boolean, private val rightFocusRequester: FocusRequester) : @Composable (LazyItemScope, Int) -> Unit {
+class VodCategoryItemContent(private val items: List<VodCategory>, private val selectedCategoryId: String?, private val onCategorySelected: (String) -> Unit, private val activeItemFocusRequester: FocusRequester, private val isKids: Boolean, private val rightFocusRequester: FocusRequester) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val cat = items.get(index)

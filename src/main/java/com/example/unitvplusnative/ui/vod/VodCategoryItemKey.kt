@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.VodCategory
 /**
  * Maps a list index to the key of the category at that index. An index outside items throws.
  */
-class VodScreenCategoryPanelLambdaInlinedItemsDefaultClosure4x2x0x2(private val key: (VodCategory) -> Any?, private val items: List<VodCategory>) : Function1<Int, Any?> {
+class VodCategoryItemKey(private val key: (VodCategory) -> Any?, private val items: List<VodCategory>) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return key.invoke(items[index])
     }
