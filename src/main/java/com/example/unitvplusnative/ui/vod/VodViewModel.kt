@@ -47,8 +47,8 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
             // whose name matches the keyword list below.
             val isCombined = prefix == "kids" || prefix == "animes" || prefix == "anime"
             if (isCombined) {
-                val deferredMovies = async(block = VodViewModelLoadDataMovieCatsDeffClosure1x1(this@VodViewModel))
-                val deferredSeries = async(block = VodViewModelLoadDataSeriesCatsDeffClosure1x1(this@VodViewModel))
+                val deferredMovies = async(block = FetchMovieCategories(this@VodViewModel))
+                val deferredSeries = async(block = FetchSeriesCategories(this@VodViewModel))
                 
                 // A failed fetch on either side becomes an empty list, so one failing request
                 // still shows the other side's categories and never sets an error.
@@ -227,6 +227,6 @@ class VodViewModel(application: Application) : AndroidViewModel(application) {
         // Cancelling the previous job keeps a slower, older load from overwriting the state after
         // a newer one.
         loadJob?.cancel()
-        loadJob = viewModelScope.launch(block = VodViewModelLoadItemsClosure(catId, query, this))
+        loadJob = viewModelScope.launch(block = LoadVodItems(catId, query, this))
     }
 }

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.vod
 import com.example.unitvplusnative.models.VodItem
 import kotlinx.coroutines.CoroutineScope
 
-internal class VodViewModelLoadItemsMovieDeffClosure1x1(
+internal class FetchAllMovieStreams(
     private val viewModel: VodViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodItem>> {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend function object taking a CoroutineScope, usable as an async block, so movie categories
  * can load alongside other requests.
  */
-internal class VodViewModelLoadDataMovieCatsDeffClosure1x1(
+internal class FetchMovieCategories(
     private val viewModel: VodViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodCategory>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<VodCategory>> =

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
  * and keeps the items whose title contains the search query. In the kids and anime tabs the
  * category ids carry a "movie_"/"series_" prefix, and so do the items' category ids.
  */
-internal class VodViewModelLoadItemsClosure(
+internal class LoadVodItems(
     private val catId: String?,
     private val query: String?,
     private val viewModel: VodViewModel
@@ -36,15 +36,15 @@ internal class VodViewModelLoadItemsClosure(
             category != null -> viewModel.xtreamRepo.getVodStreams(baseType, category)
             isCombined -> {
                 // Every movie and series of the tab's categories; one failing side leaves the other.
-                val movies = scope.async(block = VodViewModelLoadItemsMovieDeffClosure1x1(viewModel))
-                val series = scope.async(block = VodViewModelLoadItemsSeriesDeffClosure1x1(viewModel))
+                val movies = scope.async(block = FetchAllMovieStreams(viewModel))
+                val series = scope.async(block = FetchAllSeriesStreams(viewModel))
                 val tabCatIds = viewModel._state.value.categories.map { it.id }.toSet()
                 val all = movies.await().getOrDefault(emptyList()).map { it.copy(categoryId = "movie_${it.categoryId}") } +
                     series.await().getOrDefault(emptyList()).map { it.copy(categoryId = "series_${it.categoryId}") }
                 Result.success(all.filter { it.categoryId in tabCatIds })
             }
-            baseType == "series" -> VodViewModelLoadItemsSeriesDeffClosure1x1(viewModel).invoke(scope)
-            else -> VodViewModelLoadItemsMovieDeffClosure1x1(viewModel).invoke(scope)
+            baseType == "series" -> FetchAllSeriesStreams(viewModel).invoke(scope)
+            else -> FetchAllMovieStreams(viewModel).invoke(scope)
         }
 
         result.onSuccess { items ->

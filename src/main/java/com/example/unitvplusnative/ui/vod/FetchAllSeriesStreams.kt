@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.vod
 import com.example.unitvplusnative.models.VodItem
 import kotlinx.coroutines.CoroutineScope
 
-internal class VodViewModelLoadItemsSeriesDeffClosure1x1(
+internal class FetchAllSeriesStreams(
     private val viewModel: VodViewModel
 ) : suspend (CoroutineScope) -> Result<List<VodItem>> {
     /**
