@@ -27,8 +27,8 @@ class PlaybackResultPlayerListener internal constructor(
             val duration = player.duration
             // A finished series episode reports a reset position so the caller can move on
             if (type == "series" && current > 3000 && duration > 5000) {
-                val resultIntent = Intent().apply { putExtra("result_position", 0L) }
-                activity.setResult(101, resultIntent)
+                val resultIntent = Intent().apply { putExtra(PlayerActivity.RESULT_POSITION, 0L) }
+                activity.setResult(PlayerActivity.RESULT_NEXT_EPISODE, resultIntent)
                 activity.finishWithSetResult()
             } else {
                 activity.setResult(android.app.Activity.RESULT_OK)
