@@ -125,7 +125,7 @@ class PlayerActivity : ComponentActivity() {
             // With no shared player this starts as null and is filled in by the first
             // DisposableEffect; until then nothing is drawn except the black background.
             val currentPlayer = remember { mutableStateOf(if (hasSharedPlayer) sharedPlayer else null) }
-            val finishRequested = remember { mutableStateOf(false) }
+            val canClose = remember { mutableStateOf(false) }
 
             DisposableEffect(Unit) {
                 if (hasSharedPlayer && sharedPlayer != null) {
@@ -231,9 +231,9 @@ class PlayerActivity : ComponentActivity() {
                 SavePlaybackPositionToHistory(isLive, this@PlayerActivity, id, type, streamUrl, episodeTitle, currentPlayer)
             )
 
-            // finishRequested starts false and is changed only by this effect; onClose closes
+            // canClose starts false and is changed only by this effect; onClose closes
             // the activity only after it is set.
-            LaunchedEffect(Unit, AllowCloseAfterDelay(finishRequested))
+            LaunchedEffect(Unit, AllowCloseAfterDelay(canClose))
 
             val rootModifier = Modifier
                 .fillMaxSize()
@@ -278,7 +278,7 @@ class PlayerActivity : ComponentActivity() {
                         exoPlayer = playerState,
                         title = fullTitle,
                         onClose = {
-                            if (finishRequested.value) { finish() }
+                            if (canClose.value) { finish() }
                         },
                         onNext = {
                             val resultIntent = Intent()
