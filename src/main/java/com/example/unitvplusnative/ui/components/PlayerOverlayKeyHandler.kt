@@ -40,11 +40,11 @@ internal class PlayerOverlayKeyHandler(
         isOverlayVisible.value = true
 
         // True when neither the progress bar nor any button currently holds focus
-        val isProgressFocus = !isProgressBarFocused.value && !isAnyButtonFocused.value
+        val noControlFocused = !isProgressBarFocused.value && !isAnyButtonFocused.value
 
         when (keyCode) {
             NativeKeyEvent.KEYCODE_DPAD_DOWN -> {
-                if (isProgressFocus) {
+                if (noControlFocused) {
                     // Focus moves on KeyDown only, yet the matching KeyUp is also consumed so it
                     // doesn't reach the new target.
                     if (event.type == KeyEventType.KeyDown) pendingFocusTarget.value = "PLAY"
@@ -52,13 +52,13 @@ internal class PlayerOverlayKeyHandler(
                 }
             }
             NativeKeyEvent.KEYCODE_DPAD_UP -> {
-                if (isProgressFocus) {
+                if (noControlFocused) {
                     if (event.type == KeyEventType.KeyDown) pendingFocusTarget.value = "PROGRESS"
                     return true
                 }
             }
             NativeKeyEvent.KEYCODE_DPAD_LEFT, NativeKeyEvent.KEYCODE_MEDIA_PREVIOUS, NativeKeyEvent.KEYCODE_MEDIA_REWIND -> {
-                if (isProgressFocus || isProgressBarFocused.value) {
+                if (noControlFocused || isProgressBarFocused.value) {
                     if (event.type == KeyEventType.KeyDown) {
                         // A pending seek target takes priority, so repeated presses add up from
                         // it: pressing twice from 50000 gives 30000, not 40000 again.
@@ -72,7 +72,7 @@ internal class PlayerOverlayKeyHandler(
                 }
             }
             NativeKeyEvent.KEYCODE_DPAD_RIGHT, NativeKeyEvent.KEYCODE_MEDIA_NEXT, NativeKeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-                if (isProgressFocus || isProgressBarFocused.value) {
+                if (noControlFocused || isProgressBarFocused.value) {
                     if (event.type == KeyEventType.KeyDown) {
                         val current = seekTargetPosition.value ?: exoPlayer.currentPosition
                         // The duration is negative while unknown; only a known one caps the target.
@@ -85,7 +85,7 @@ internal class PlayerOverlayKeyHandler(
             }
             NativeKeyEvent.KEYCODE_DPAD_CENTER, NativeKeyEvent.KEYCODE_ENTER, NativeKeyEvent.KEYCODE_NUMPAD_ENTER -> {
                 // Only when no control has focus; a focused button handles its own Enter.
-                if (isProgressFocus) {
+                if (noControlFocused) {
                     if (event.type == KeyEventType.KeyUp) {
                         if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play()
                         // Read back from the player rather than toggled locally.
