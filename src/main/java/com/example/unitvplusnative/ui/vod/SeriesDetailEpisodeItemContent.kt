@@ -32,7 +32,7 @@ class SeriesDetailEpisodeItemContent(
     private val coroutineScope: CoroutineScope,
     private val episodesListState: LazyListState,
     private val openFullscreen: () -> Unit,
-    private val playbackState: State<*>,
+    private val seriesState: State<*>,
     private val episodeUrlToPlayState: MutableState<String?>,
     private val currentEpisodeTitleState: MutableState<String?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -70,10 +70,10 @@ class SeriesDetailEpisodeItemContent(
         val modifier: Modifier = Modifier.width(156.dp).height(88.dp).onFocusChanged(focusChangeHandler)
         // The current title state and URL state are passed straight through and are not keys,
         // since the same state objects are expected on every composition.
-        val onClick = remember(isCurrentlyPlaying, openFullscreen, episodeUrl, playbackState, episode) {
+        val onClick = remember(isCurrentlyPlaying, openFullscreen, episodeUrl, seriesState, episode) {
             SeriesDetailEpisodeTileClick(
                 isCurrentlyPlaying, openFullscreen, episodeUrl, episode,
-                episodeUrlToPlayState, playbackState,
+                episodeUrlToPlayState, seriesState,
                 currentEpisodeTitleState
             )
         }

@@ -14,14 +14,14 @@ class SeriesDetailEpisodeTileClick(
     private val episodeUrl: String,
     private val episode: XtreamEpisode,
     private val episodeUrlToPlayState: MutableState<String?>,
-    private val playbackState: State<*>,
+    private val seriesState: State<*>,
     private val currentEpisodeTitleState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         if (isCurrentlyPlaying) {
             openFullscreen()
         } else {
-            val seasonNum = (playbackState.value as? SeriesDetailState)?.selectedSeasonNum
+            val seasonNum = (seriesState.value as? SeriesDetailState)?.selectedSeasonNum
             episodeUrlToPlayState.value = episodeUrl
             currentEpisodeTitleState.value = "S$seasonNum E${episode.episodeNum ?: "1"}"
         }

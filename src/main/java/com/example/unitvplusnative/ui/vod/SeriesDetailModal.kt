@@ -94,21 +94,21 @@ fun SeriesDetailModal(
     val seriesItem = state.seriesItem ?: item
     val focusRequester = modalFocusRequester ?: remember { FocusRequester() }
     val episodeUrlState = remember { mutableStateOf<String?>(null) }
-    var currentSeriesUrl by episodeUrlState
+    var currentEpisodeUrl by episodeUrlState
     val episodeTitleState = remember { mutableStateOf<String?>(null) }
     var currentEpisodeLabel by episodeTitleState
     var shouldOpenFullscreen by remember { mutableStateOf(false) }
     // Moves to the next (true) or previous (false) episode across all seasons
-    val onSeriesFlagChanged: (Boolean) -> Unit = { flag ->
+    val playAdjacentEpisode: (Boolean) -> Unit = { forward ->
         val seasonNums = (state.infoResponse?.seasons ?: emptyList()).mapNotNull { it.seasonNumber }.sorted()
         val all = seasonNums.flatMap { sn -> state.infoResponse?.episodes?.get(sn.toString()) ?: emptyList() }
-        val idx = all.indexOfFirst { ep -> viewModel.xtreamRepo.getEpisodeStreamUrl(ep.id ?: "", ep.containerExtension ?: "mp4") == currentSeriesUrl }
+        val idx = all.indexOfFirst { ep -> viewModel.xtreamRepo.getEpisodeStreamUrl(ep.id ?: "", ep.containerExtension ?: "mp4") == currentEpisodeUrl }
         if (idx != -1) {
             // The direction flag picks the neighbour in the flattened list. Crossing a season
             // boundary works because the list joins all seasons in ascending season order. For
             // example, with S1 holding 10 episodes, moving forward from index 9 lands on index 10,
             // the first episode of S2.
-            val target = if (flag) idx + 1 else idx - 1
+            val target = if (forward) idx + 1 else idx - 1
             // Stepping past the first or last episode of the whole series does nothing, so
             // playback simply stays on the current episode.
             if (target >= 0 && target < all.size) {
@@ -124,20 +124,20 @@ fun SeriesDetailModal(
                 }
                 // Changing the URL gives rememberExoPlayer a new key, which swaps the player and
                 // re-runs the DisposableEffects keyed on it.
-                currentSeriesUrl = viewModel.xtreamRepo.getEpisodeStreamUrl(next.id ?: "", next.containerExtension ?: "mp4")
+                currentEpisodeUrl = viewModel.xtreamRepo.getEpisodeStreamUrl(next.id ?: "", next.containerExtension ?: "mp4")
                 currentEpisodeLabel = "S$seasonNum E${next.episodeNum ?: "1"}"
             }
         }
     }
     // The player exists only once an episode URL is known. Before that, the mini player area shows
     // the backdrop and a status overlay instead.
-    val exoPlayer = if (currentSeriesUrl != null) {
-        rememberExoPlayer(currentSeriesUrl!!)
+    val exoPlayer = if (currentEpisodeUrl != null) {
+        rememberExoPlayer(currentEpisodeUrl!!)
     } else null
     // Keyed on the player instance, so the listener moves to each new player. The value built on
     // the last line is the dispose result and runs when the player changes or the modal leaves.
     DisposableEffect(exoPlayer) {
-        val listener = SeriesDetailNextEpisodePlayerListener(onSeriesFlagChanged)
+        val listener = SeriesDetailNextEpisodePlayerListener(playAdjacentEpisode)
         exoPlayer?.addListener(listener)
         RemoveSeriesDetailNextEpisodeListenerOnDispose(exoPlayer, listener)
     }
@@ -163,10 +163,10 @@ fun SeriesDetailModal(
         // This picks the first episode of the selected season only while nothing is playing yet.
         // Later season switches do not replace an episode already chosen, because the URL is no
         // longer null.
-        if (currentSeriesUrl == null && state.infoResponse != null && state.selectedSeasonNum != null) {
+        if (currentEpisodeUrl == null && state.infoResponse != null && state.selectedSeasonNum != null) {
             val firstEp = state.infoResponse?.episodes?.get(state.selectedSeasonNum.toString())?.firstOrNull()
             if (firstEp != null) {
-                currentSeriesUrl = viewModel.xtreamRepo.getEpisodeStreamUrl(firstEp.id ?: "", firstEp.containerExtension ?: "mp4")
+                currentEpisodeUrl = viewModel.xtreamRepo.getEpisodeStreamUrl(firstEp.id ?: "", firstEp.containerExtension ?: "mp4")
                 currentEpisodeLabel = "S${state.selectedSeasonNum} E${firstEp.episodeNum ?: "1"}"
             }
         }
@@ -180,7 +180,7 @@ fun SeriesDetailModal(
                 "series",
                 exoPlayer.currentPosition,
                 exoPlayer.duration,
-                currentSeriesUrl,
+                currentEpisodeUrl,
                 currentEpisodeLabel
             )
         }
@@ -209,7 +209,7 @@ fun SeriesDetailModal(
         onClose()
     }
     val openFullscreen = {
-        if (exoPlayer != null && currentSeriesUrl != null) {
+        if (exoPlayer != null && currentEpisodeUrl != null) {
             playerFullscreen = true
         } else {
             Toast.makeText(context, "Aguarde, carregando link do epis\u00f3dio...", Toast.LENGTH_SHORT).show()
@@ -684,7 +684,7 @@ fun SeriesDetailModal(
                         CircularProgressIndicator(color = Color(0xFF0F9D8A))
                     } else if (!state.error.isNullOrEmpty()) {
                         Text(text = "S\u00e9rie indispon\u00edvel", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    } else if (currentSeriesUrl == null) {
+                    } else if (currentEpisodeUrl == null) {
                         CircularProgressIndicator(color = Color(0xFF0F9D8A))
                     }
                 }

@@ -10,13 +10,13 @@ class VodCategoryItemContent(private val items: List<VodCategory>, private val s
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val cat = items.get(index)
-        val str = cat.name
+        val name = cat.name
         val isSelected = selectedCategoryId == cat.id
         // Remembered per callback and category, so the click lambda is rebuilt only when either
         // changes.
         val catSelectAction = remember(onCategorySelected, cat) { { onCategorySelected.invoke(cat.id) } }
         // Only the selected row gets activeItemFocusRequester, so focus can come back to the
         // current category; all other rows get null.
-        CategoryItem(str, isSelected, catSelectAction, cat.count, if (selectedCategoryId == cat.id) activeItemFocusRequester else null, isKids, rightFocusRequester = rightFocusRequester)
+        CategoryItem(name, isSelected, catSelectAction, cat.count, if (selectedCategoryId == cat.id) activeItemFocusRequester else null, isKids, rightFocusRequester = rightFocusRequester)
     }
 }
