@@ -141,10 +141,10 @@ fun DashboardScreen(viewModel: DashboardViewModel = viewModel()) {
         seriesPlatforms.find { it.id == id }?.let { openPlatform = it; currentTab = "series" }
     }
 
-    LaunchedEffect(currentTab, block = remember(currentTab) { DashboardScreenDashboardScreenClosure3x1x1(tabFocusRequesters, currentTab) })
-    val scrollToTop = remember(listState) { DashboardScreenDashboardScreenClosure5x1x1x5x1x1x1x1x1x1(listState) }
+    LaunchedEffect(currentTab, block = remember(currentTab) { FocusCurrentTab(tabFocusRequesters, currentTab) })
+    val scrollToTop = remember(listState) { ScrollToTop(listState) }
     val fetchNotification = remember {
-        DashboardScreenDashboardScreenClosure5x1x6x1x1(notificationTitle, notificationMessage, serverNotificationVersion, showNotificationDialog)
+        FetchNotification(notificationTitle, notificationMessage, serverNotificationVersion, showNotificationDialog)
     }
     BackHandler { showExitDialog = true }
 
@@ -340,14 +340,14 @@ private fun VodRow(title: String, items: List<VodItem>, onItemClick: (VodItem) -
 @Composable
 private fun TopSection(title: String, items: List<VodItem>, onItemClick: (VodItem) -> Unit) {
     // Called directly: as a Function4 value the class lacks the composable invoke's bridge.
-    val itemContent = remember(items, onItemClick) { DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x3(items, onItemClick) }
+    val itemContent = remember(items, onItemClick) { TopSectionItemContent(items, onItemClick) }
     Column {
         SectionTitle(title)
         LazyRow(contentPadding = PaddingValues(horizontal = 32.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             items(
                 items.size,
-                DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x1({ _, item -> item.id }, items),
-                DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x2(items)
+                TopSectionItemKey({ _, item -> item.id }, items),
+                TopSectionNoContentType(items)
             ) { index -> itemContent(this, index) }
         }
     }
@@ -404,7 +404,7 @@ private fun StreamingSection(onPlatformClick: (String) -> Unit) {
                         .background(platform.bg)
                         .focusable()
                         .pointerInput(platform, remember(onPlatformClick, platform) {
-                            DashboardScreenStreamingSectionClosure1x2x1x1x1x1(onPlatformClick, platform)
+                            PlatformTapHandler(onPlatformClick, platform)
                         }),
                     contentAlignment = Alignment.Center
                 ) {

@@ -35,7 +35,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
             try {
                 // Phase 1: Load movies, render immediately
-                val movies = withContext(Dispatchers.IO, DashboardViewModelLoadContentMoviesListClosure1x1(this@DashboardViewModel))
+                val movies = withContext(Dispatchers.IO, FetchMovies(this@DashboardViewModel))
                     .filter { !AdultContentFilter.isAdultContent(it.title) && !AdultContentFilter.isAdultCategory(it.title) }
 
                 // Featured and trending come from a single shuffle, so the two rows never share an
@@ -54,7 +54,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
                 // Series arrive after
                 delay(300)
-                val series = withContext(Dispatchers.IO, DashboardViewModelLoadContentSeriesListClosure1x1(this@DashboardViewModel))
+                val series = withContext(Dispatchers.IO, FetchSeries(this@DashboardViewModel))
                     .filter { !AdultContentFilter.isAdultContent(it.title) && !AdultContentFilter.isAdultCategory(it.title) }
                 val shuffledSeries = series.shuffled()
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-internal class DashboardScreenStreamingSectionClosure1x2x1x1x1x1(
+internal class PlatformTapHandler(
     private val onPlatformClick: (String) -> Unit,
     private val platform: Platform
 ) : PointerInputEventHandler {

@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.dashboard
 
 import com.example.unitvplusnative.models.VodItem
 
-class DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x2(
+class TopSectionNoContentType(
     private val items: List<VodItem>
 ) : (Int) -> Any? {
     /**

@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.dashboard
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
-internal class DashboardScreenDashboardScreenClosure5x1x1x5x1x1x1x1x1x1(
+internal class ScrollToTop(
     private val listState: LazyListState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class DashboardScreenDashboardScreenClosure3x1x1(
+internal class FocusCurrentTab(
     private val tabFocusRequesters: Map<String, FocusRequester>,
     private val currentTab: String
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import com.example.unitvplusnative.models.VodItem
 import kotlinx.coroutines.CoroutineScope
 
 // Loads the movie streams; a failure reaches the caller, which shows its error.
-internal class DashboardViewModelLoadContentMoviesListClosure1x1(
+internal class FetchMovies(
     private val viewModel: DashboardViewModel
 ) : suspend (CoroutineScope) -> List<VodItem> {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.unitvplusnative.api.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 
-internal class DashboardScreenDashboardScreenClosure5x1x6x1x1(
+internal class FetchNotification(
     private val notificationTitle: MutableState<String>,
     private val notificationMessage: MutableState<String>,
     private val serverNotificationVersion: MutableIntState,

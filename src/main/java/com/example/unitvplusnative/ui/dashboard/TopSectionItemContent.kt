@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.example.unitvplusnative.models.VodItem
 
-class DashboardScreenTopSectionLambdaInlinedItemsIndexedDefaultClosure0x1x0x3(
+class TopSectionItemContent(
     private val items: List<VodItem>,
     private val onItemClick: (VodItem) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -4,7 +4,7 @@ import com.example.unitvplusnative.models.VodItem
 import kotlinx.coroutines.CoroutineScope
 
 // Loads the series streams, falling back to an empty list on failure.
-internal class DashboardViewModelLoadContentSeriesListClosure1x1(
+internal class FetchSeries(
     private val viewModel: DashboardViewModel
 ) : suspend (CoroutineScope) -> List<VodItem> {
     /**
