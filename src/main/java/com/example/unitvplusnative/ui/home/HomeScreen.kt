@@ -79,14 +79,14 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
     val categoriesFocusRequester = remember { FocusRequester() }
     val epgFocusRequester = remember { FocusRequester() }
 
-    val trackPointer = remember { HomeScreenHomeScreenClosure16x1x1(lastInteractionTime) }
+    val trackPointer = remember { RecordPointerInteraction(lastInteractionTime) }
     val onRootKey = remember(viewModel) {
-        HomeScreenHomeScreenClosure17x1(viewModel, lastInteractionTime, isDrawerVisible, isOsdVisible, isEpgVisible)
+        HomeScreenKeyHandler(viewModel, lastInteractionTime, isDrawerVisible, isOsdVisible, isEpgVisible)
     }
     val onChannelListKey = remember(coroutineScope) {
-        HomeScreenHomeScreenClosure18x3x2x3x1(coroutineScope, isCategoriesVisible, categoriesFocusRequester, isEpgVisible, epgFocusRequester)
+        ChannelListKeyHandler(coroutineScope, isCategoriesVisible, categoriesFocusRequester, isEpgVisible, epgFocusRequester)
     }
-    val onEpgKey = remember { HomeScreenHomeScreenClosure18x3x2x5x1(drawerFocusRequester, isEpgVisible) }
+    val onEpgKey = remember { EpgKeyHandler(drawerFocusRequester, isEpgVisible) }
 
     // Each time the drawer closes, the OSD shows what plays.
     LaunchedEffect(Unit) {
@@ -163,7 +163,7 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                     Row(modifier = Modifier.fillMaxHeight().background(Color.Black.copy(alpha = 0.85f))) {
                         if (isCategoriesVisible.value) {
                             val categories = s.categories
-                            val categoryRow = HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
+                            val categoryRow = CategoryListItemContent(
                                 categories, s, categoriesFocusRequester, parentalManager, viewModel,
                                 drawerFocusRequester, pendingCategory, showPinModal
                             )
@@ -173,8 +173,8 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                                 // invoke bridge, so the instance itself cannot be handed on.
                                 items(
                                     categories.size,
-                                    HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x2({ (it as ChannelCategory).id }, categories),
-                                    HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x3(HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x1, categories)
+                                    CategoryListItemKey({ (it as ChannelCategory).id }, categories),
+                                    CategoryListItemContentType(CategoryListNoContentType, categories)
                                 ) { index -> categoryRow(this, index) }
                             }
                         }
@@ -197,14 +197,14 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                                 listState.scrollToItem(anchorIndex)
                                 requestFocusSoon(drawerFocusRequester)
                             }
-                            val channelRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
+                            val channelRow = ChannelListItemContent(
                                 channels, s, drawerFocusRequester, viewModel, isEpgVisible, focusedChannel, isDrawerVisible
                             )
                             LazyColumn(state = listState, modifier = Modifier.fillMaxHeight()) {
                                 items(
                                     channels.size,
-                                    HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x1({ _, channel -> (channel as Channel).id }, channels),
-                                    HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x2(channels)
+                                    ChannelListItemKey({ _, channel -> (channel as Channel).id }, channels),
+                                    ChannelListNoContentType(channels)
                                 ) { index -> channelRow(this, index) }
                             }
                         }
@@ -221,14 +221,14 @@ fun HomeScreen(viewModel: HomeViewModel = viewModel()) {
                                     fontSize = 18.sp,
                                     fontWeight = FontWeight.Bold
                                 )
-                                val programRow = HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
+                                val programRow = EpgListItemContent(
                                     programs, currentIndex, epgFocusRequester, isEpgVisible
                                 )
                                 LazyColumn(state = rememberLazyListState(initialFirstVisibleItemIndex = currentIndex)) {
                                     items(
                                         programs.size,
-                                        HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x1({ index, program -> "${program.id}-$index" }, programs),
-                                        HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(programs)
+                                        EpgListItemKey({ index, program -> "${program.id}-$index" }, programs),
+                                        EpgListNoContentType(programs)
                                     ) { index -> programRow(this, index) }
                                 }
                             }

@@ -82,7 +82,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun loadChannels(allCats: List<ChannelCategory>, category: ChannelCategory, keepSelectedChannel: Channel? = null, keepStreamUrl: String? = null, autoPlay: Boolean = false) {
         viewModelScope.launch(
-            block = HomeViewModelLoadChannelsClosure(category, this, allCats, keepSelectedChannel, keepStreamUrl, autoPlay)
+            block = LoadCategoryChannels(category, this, allCats, keepSelectedChannel, keepStreamUrl, autoPlay)
         )
     }
 
@@ -112,7 +112,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 // Checked between batches so a cancelled preload stops before starting the next
                 // batch.
                 if (!isActive) return@launch
-                batch.map { ch -> async(block = HomeViewModelPreloadEpgForChannelsClosure1x1x1x1(this@HomeViewModel, ch)) }.awaitAll()
+                batch.map { ch -> async(block = PreloadChannelEpg(this@HomeViewModel, ch)) }.awaitAll()
                 delay(150)
             }
         }

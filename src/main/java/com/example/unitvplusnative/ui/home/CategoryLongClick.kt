@@ -8,7 +8,7 @@ import com.example.unitvplusnative.utils.ParentalControlManager
  * Selects the category unless it is adult and parental control is locked; locked adult categories
  * are silently ignored here.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x2x1x1x1x2x1(
+internal class CategoryLongClick(
     private val category: ChannelCategory,
     private val parentalManager: ParentalControlManager,
     private val viewModel: HomeViewModel

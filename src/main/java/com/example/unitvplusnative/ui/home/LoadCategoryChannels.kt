@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * repository call fails; "fav" and "all" are special ids, anything else is passed to the
  * repository as a category id.
  */
-internal class HomeViewModelLoadChannelsClosure(
+internal class LoadCategoryChannels(
     private val category: ChannelCategory,
     private val viewModel: HomeViewModel,
     private val allCats: List<ChannelCategory>,

@@ -17,7 +17,7 @@ import androidx.tv.material3.Text
 import com.example.unitvplusnative.models.EpgProgram
 
 // Surface content showing the time and title of an EPG program.
-internal class HomeScreenHomeScreenClosure18x3x2x6x3x1x1x2(
+internal class EpgProgramLabel(
     private val timeString: String,
     private val program: EpgProgram
 ) : @Composable (BoxScope) -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Hides the EPG by setting its visibility state to false, which recomposes any reader of that
  * state.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x6x3x1x1x1x1(
+internal class EpgProgramClick(
     private val isEpgVisible: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.Channel
 /**
  * Plays the channel and closes the drawer.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x4x2x1x1x1x1(
+internal class ChannelClick(
     private val viewModel: HomeViewModel,
     private val channel: Channel,
     private val isDrawerVisible: androidx.compose.runtime.MutableState<Boolean>

@@ -14,7 +14,7 @@ import com.example.unitvplusnative.models.Channel
  * Item content for the channel list: index is the position in items, and each row gets its own
  * focus, selection, EPG and callback state from the shared screen state.
  */
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
+class ChannelListItemContent(
     private val items: List<Channel>,
     private val state: HomeUiState.Content,
     private val drawerFocusRequester: FocusRequester,
@@ -47,13 +47,13 @@ class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x3(
         // Each callback is rebuilt only when the view model instance or the channel changes,
         // so rows keep stable lambdas across recompositions.
         val onClick: () -> Unit = remember(viewModel, channel) {
-            HomeScreenHomeScreenClosure18x3x2x4x2x1x1x1x1(viewModel, channel, isDrawerVisible)
+            ChannelClick(viewModel, channel, isDrawerVisible)
         }
         val onLongClick: () -> Unit = remember(viewModel, channel) {
-            HomeScreenHomeScreenClosure18x3x2x4x2x1x1x2x1(viewModel, channel)
+            ChannelLongClick(viewModel, channel)
         }
         val onInfoClick: () -> Unit = remember(channel, viewModel) {
-            HomeScreenHomeScreenClosure18x3x2x4x2x1x1x3x1(
+            ChannelInfoClick(
                 channel,
                 viewModel,
                 isDrawerVisible,

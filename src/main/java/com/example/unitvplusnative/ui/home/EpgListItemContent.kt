@@ -29,7 +29,7 @@ import java.util.Locale
  * Item content for the EPG list; the row at currentIndex takes epgFocusRequester so focus can be
  * moved onto the current program.
  */
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
+class EpgListItemContent(
     private val items: List<EpgProgram>,
     private val currentIndex: Int,
     private val epgFocusRequester: FocusRequester,
@@ -93,9 +93,9 @@ class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x3(
         // Remembered with no keys, so the first callback created for this slot is kept for as
         // long as the slot lives.
         val onClick: () -> Unit = remember {
-            HomeScreenHomeScreenClosure18x3x2x6x3x1x1x1x1(isEpgVisible)
+            EpgProgramClick(isEpgVisible)
         }
-        val content = HomeScreenHomeScreenClosure18x3x2x6x3x1x1x2(datePrefix, program)
+        val content = EpgProgramLabel(datePrefix, program)
         // Called from a lambda: the Compose compiler gives a class implementing a composable
         // function type no generic invoke bridge, so the instance itself cannot be handed on.
         TouchFriendlyTvSurface(

@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.Channel
 /**
  * Toggles the favourite state by channel id.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x4x2x1x1x2x1(
+internal class ChannelLongClick(
     private val viewModel: HomeViewModel,
     private val channel: Channel
 ) : () -> Unit {

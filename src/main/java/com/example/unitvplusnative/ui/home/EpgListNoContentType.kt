@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.home
 
 import com.example.unitvplusnative.models.EpgProgram
 
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x2(
+class EpgListNoContentType(
     private val items: List<EpgProgram>
 ) : Function1<Int, Any?> {
     /**

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
  * Pointer handler that stamps the time of every pointer event into lastInteractionTime; it never
  * returns, so it runs until its pointer input scope is cancelled.
  */
-internal class HomeScreenHomeScreenClosure16x1x1(
+internal class RecordPointerInteraction(
     private val lastInteractionTime: MutableState<Long>
 ) : suspend (AwaitPointerEventScope) -> Unit {
     // Restricted suspend calls need the scope as receiver, so the loop lives in a receiver lambda

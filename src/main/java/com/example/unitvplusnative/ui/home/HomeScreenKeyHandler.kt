@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.home
 
 import androidx.compose.ui.input.key.type
 
-internal class HomeScreenHomeScreenClosure17x1(
+internal class HomeScreenKeyHandler(
     private val viewModel: HomeViewModel,
     private val lastInteractionTime: androidx.compose.runtime.MutableState<Long>,
     private val isDrawerVisible: androidx.compose.runtime.MutableState<Boolean>,

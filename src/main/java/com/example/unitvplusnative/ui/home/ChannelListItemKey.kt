@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.home
 
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x1(
+class ChannelListItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<*>
 ) : (Int) -> Any {

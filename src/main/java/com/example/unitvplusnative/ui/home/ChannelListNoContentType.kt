@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.home
 
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x3x1x0x2(
+class ChannelListNoContentType(
     private val items: List<*>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.home
 
-class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x2(
+class CategoryListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.example.unitvplusnative.ui.home
 
 // Default content type: none.
-object HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x1 : (Any?) -> Void? {
+object CategoryListNoContentType : (Any?) -> Void? {
     /**
      * Returns null for every item, so all items share one content type.
      */

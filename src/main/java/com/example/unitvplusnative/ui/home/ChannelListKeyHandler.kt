@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Key handler that opens the category list on left and the EPG on right, then moves focus into the
  * opened panel.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x3x1(
+internal class ChannelListKeyHandler(
     private val coroutineScope: CoroutineScope,
     private val isCategoriesVisible: androidx.compose.runtime.MutableState<Boolean>,
     private val categoriesFocusRequester: FocusRequester,

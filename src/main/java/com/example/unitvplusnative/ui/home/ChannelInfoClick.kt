@@ -5,7 +5,7 @@ import com.example.unitvplusnative.models.Channel
 /**
  * Opens the drawer, marks this channel as focused and loads its EPG.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x4x2x1x1x3x1(
+internal class ChannelInfoClick(
     private val channel: Channel,
     private val viewModel: HomeViewModel,
     private val isDrawerVisible: androidx.compose.runtime.MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.example.unitvplusnative.ui.home
 
 import com.example.unitvplusnative.models.EpgProgram
 
-class HomeScreenHomeScreenLambdaInlinedItemsIndexedDefaultClosure51x3x1x5x4x0x1(
+class EpgListItemKey(
     private val key: Function2<Int, EpgProgram, Any>,
     private val items: List<EpgProgram>
 ) : Function1<Int, Any> {

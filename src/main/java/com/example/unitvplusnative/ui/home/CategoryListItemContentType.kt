@@ -1,6 +1,6 @@
 package com.example.unitvplusnative.ui.home
 
-class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x3(
+class CategoryListItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : (Int) -> Any? {

@@ -11,7 +11,7 @@ import androidx.compose.ui.focus.focusRequester
 import com.example.unitvplusnative.models.ChannelCategory
 import com.example.unitvplusnative.utils.ParentalControlManager
 
-class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
+class CategoryListItemContent(
     private val items: List<*>,
     private val state: HomeUiState,
     private val categoriesFocusRequester: FocusRequester,
@@ -47,7 +47,7 @@ class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
         // Keyed on category, parentalManager and viewModel, so a change to the focus requesters or
         // modal states alone reuses the old handler.
         val onClick: () -> Unit = remember(category, parentalManager, viewModel) {
-            HomeScreenHomeScreenClosure18x3x2x2x1x1x1x1x1(
+            CategoryClick(
                 category,
                 parentalManager,
                 viewModel,
@@ -57,7 +57,7 @@ class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure51x3x1x1x0x0x4(
             )
         }
         val onLongClick: () -> Unit = remember(category, parentalManager, viewModel) {
-            HomeScreenHomeScreenClosure18x3x2x2x1x1x1x2x1(category, parentalManager, viewModel)
+            CategoryLongClick(category, parentalManager, viewModel)
         }
         // The second argument is always 0 here.
         CategoryItem(

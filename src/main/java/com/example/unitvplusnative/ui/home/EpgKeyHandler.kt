@@ -3,7 +3,7 @@ package com.example.unitvplusnative.ui.home
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.type
 
-internal class HomeScreenHomeScreenClosure18x3x2x5x1(
+internal class EpgKeyHandler(
     private val drawerFocusRequester: FocusRequester,
     private val isEpgVisible: androidx.compose.runtime.MutableState<Boolean>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Fetches one channel's EPG and merges it into the current Content state; the result is returned
  * unchanged whether or not it was merged.
  */
-internal class HomeViewModelPreloadEpgForChannelsClosure1x1x1x1(
+internal class PreloadChannelEpg(
     private val viewModel: HomeViewModel,
     private val channel: Channel
 ) : suspend (CoroutineScope) -> Result<List<EpgProgram>> {

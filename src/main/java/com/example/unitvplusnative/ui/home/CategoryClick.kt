@@ -7,7 +7,7 @@ import com.example.unitvplusnative.utils.ParentalControlManager
  * Category click handler that gates adult categories behind the parental PIN when one is set and
  * the manager is still locked.
  */
-internal class HomeScreenHomeScreenClosure18x3x2x2x1x1x1x1x1(
+internal class CategoryClick(
     private val category: ChannelCategory,
     private val parentalManager: ParentalControlManager,
     private val viewModel: HomeViewModel,
