@@ -10,7 +10,7 @@ import com.example.unitvplusnative.models.XtreamEpgProgram
 import com.example.unitvplusnative.models.XtreamSeriesInfoResponse
 import com.example.unitvplusnative.models.XtreamVodInfoResponse
 import com.example.unitvplusnative.models.toEpgProgram
-import com.example.unitvplusnative.ui.splash.SplashActivitySplashScreenClosure1x1x2
+import com.example.unitvplusnative.ui.splash.PreloadCatalogue
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -108,6 +108,6 @@ class XtreamRepository(private val settingsRepo: SettingsRepository) {
     /** Drops the cached catalogue and loads it again, as the splash screen does at start. */
     suspend fun refreshPlaylist() {
         DataCache.clear()
-        withContext(Dispatchers.IO, SplashActivitySplashScreenClosure1x1x2(this))
+        withContext(Dispatchers.IO, PreloadCatalogue(this))
     }
 }

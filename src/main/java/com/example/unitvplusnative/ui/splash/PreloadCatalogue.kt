@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-internal class SplashActivitySplashScreenClosure1x1x2(
+internal class PreloadCatalogue(
     private val repository: XtreamRepository
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class SplashActivitySplashScreenClosure1x1x1(
+internal class PulseSplashLogo(
     private val scale: MutableState<Float>,
     private val bgAlpha: MutableState<Float>
 ) : suspend (CoroutineScope) -> Unit {
