@@ -34,7 +34,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             _state.value = DashboardState(isLoading = true)
 
             try {
-                // Phase 1: Load movies, render immediately
+                // Load movies, render immediately
                 val movies = withContext(Dispatchers.IO, FetchMovies(this@DashboardViewModel))
                     .filter { !AdultContentFilter.isAdultContent(it.title) && !AdultContentFilter.isAdultCategory(it.title) }
 
@@ -80,7 +80,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     recent = shuffledSeries.take(15)
                 )
 
-                // Phase 2: Slowly enrich featured items with plot/backdrop in background
+                // Slowly enrich featured items with plot/backdrop in background
                 delay(1500)
                 val enrichedFeatured = mutableListOf<VodItem>()
                 for (item in finalFeatured) {
@@ -111,7 +111,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                         }
                         // Output keeps the order of finalFeatured, and a failed item keeps its
                         // original data, so the final featured list always has the same size as
-                        // the one shown in phase 1.
+                        // the one shown before enrichment.
                         enrichedFeatured.add(enriched)
                     } catch (e: Exception) {
                         // Keep the original item when enrichment fails
