@@ -49,14 +49,13 @@ class EpgListItemContent(
         // A clone is used so adding a day does not shift now, which the today check still
         // needs.
         val tomorrow = (now.clone() as Calendar).also { it.add(Calendar.DAY_OF_YEAR, 1) }
-        // Fields 1 and 6 are Calendar.YEAR and Calendar.DAY_OF_YEAR
         val isToday =
-            (now.get(1) == startCal.get(1)) && (now.get(6) == startCal.get(6))
+            (now.get(Calendar.YEAR) == startCal.get(Calendar.YEAR)) && (now.get(Calendar.DAY_OF_YEAR) == startCal.get(Calendar.DAY_OF_YEAR))
         // Year and day of year are compared together, so 31 December followed by 1 January is
         // still seen as tomorrow.
-        val isTomorrow = !isToday && (startCal.get(1) == tomorrow.get(1)) && (startCal.get(
-            6
-        ) == tomorrow.get(6))
+        val isTomorrow = !isToday && (startCal.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) && (startCal.get(
+            Calendar.DAY_OF_YEAR
+        ) == tomorrow.get(Calendar.DAY_OF_YEAR))
         // Example: a program starting today at 20:30 and ending at 21:15 gives "Hoje, 20:30 -
         // 21:15"; further dates use the device locale's dd/MM prefix.
         val datePrefix = ((if (isToday) "Hoje, " else if (isTomorrow) "Amanhã, " else SimpleDateFormat(
