@@ -34,7 +34,7 @@ class ChannelListItemContent(
         val isKeyFocusAnchor = if (state.channels.any { it.id == state.selectedChannel?.id }) isSelected else (index == 0)
         val channelModifier = if (isKeyFocusAnchor) Modifier.focusRequester(drawerFocusRequester) else Modifier
         // The shown number is one-based: index 0 is shown as 1.
-        val globalIndex = index + 1
+        val number = index + 1
         val currentProgram = state.epgMap[channel.id]
         val isFavorite =
             state.favoriteChannelIds.contains(channel.id)
@@ -61,7 +61,7 @@ class ChannelListItemContent(
             )
         }
         ChannelItem(
-            globalIndex,
+            number,
             channel,
             currentProgram,
             isSelected,

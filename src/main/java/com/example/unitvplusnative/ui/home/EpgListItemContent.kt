@@ -58,7 +58,7 @@ class EpgListItemContent(
         ) == tomorrow.get(Calendar.DAY_OF_YEAR))
         // Example: a program starting today at 20:30 and ending at 21:15 gives "Hoje, 20:30 -
         // 21:15"; further dates use the device locale's dd/MM prefix.
-        val datePrefix = ((if (isToday) "Hoje, " else if (isTomorrow) "Amanhã, " else SimpleDateFormat(
+        val timeString = ((if (isToday) "Hoje, " else if (isTomorrow) "Amanhã, " else SimpleDateFormat(
             "dd/MM, ", Locale.getDefault()
         ).format(
             Date(program.startMillis)
@@ -68,13 +68,13 @@ class EpgListItemContent(
         val focusModifier = if (index == currentIndex) Modifier.focusRequester(
             epgFocusRequester
         ) else Modifier
-        val normalBorder =
+        val focusedTint =
             Color(0xFF8EE000).copy(alpha = 0.15f)
         val colors =
             ClickableSurfaceDefaults.colors(
                 containerColor = Color.Transparent,
                 contentColor = Color.White,
-                focusedContainerColor = normalBorder,
+                focusedContainerColor = focusedTint,
                 focusedContentColor = Color.White
             )
         val border = ClickableSurfaceDefaults.border(
@@ -94,7 +94,7 @@ class EpgListItemContent(
         val onClick: () -> Unit = remember {
             EpgProgramClick(isEpgVisible)
         }
-        val content = EpgProgramLabel(datePrefix, program)
+        val content = EpgProgramLabel(timeString, program)
         // Called from a lambda: the Compose compiler gives a class implementing a composable
         // function type no generic invoke bridge, so the instance itself cannot be handed on.
         TouchFriendlyTvSurface(

@@ -10,7 +10,7 @@ class EpgListItemKey(
      * Stable key for an EPG row: the caller's key function applied to the index and the program at
      * that index.
      */
-    override fun invoke(p1: Int): Any {
-        return key.invoke(p1, items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
     }
 }

@@ -8,8 +8,8 @@ class EpgListNoContentType(
     /**
      * All EPG rows share a null content type; the lookup still throws for an index outside items.
      */
-    override fun invoke(p1: Int): Any? {
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }
