@@ -27,7 +27,7 @@ class CategoryListItemContent(
         index: Int
     ) {
         val category: ChannelCategory = items[index] as ChannelCategory
-        // The casts to HomeUiState.Content throw if state holds any other variant, so this row
+        // The cast to HomeUiState.Content throws if state holds any other variant, so this row
         // must only be shown with content.
         val isSelected: Boolean = category.id == (state as HomeUiState.Content).currentCategory?.id
         // The selected category, or the first one when none is selected, takes the focus requester.
@@ -36,8 +36,8 @@ class CategoryListItemContent(
         } else {
             // When no category is selected, the first category takes the focus requester so focus
             // still has a target.
-            if ((state as HomeUiState.Content).categories.indexOf(category) == 0 &&
-                (state as HomeUiState.Content).currentCategory == null
+            if (state.categories.indexOf(category) == 0 &&
+                state.currentCategory == null
             ) {
                 Modifier.focusRequester(categoriesFocusRequester)
             } else {
