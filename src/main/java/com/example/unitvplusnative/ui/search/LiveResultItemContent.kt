@@ -34,8 +34,8 @@ class LiveResultItemContent(
         index: Int,
     ) {
         val channel: Channel = items[index]
-        // 0x3c is 60 dp, so every channel cell has a fixed height and fills it.
-        Box(modifier = Modifier.height(0x3c.dp)) {
+        // Every channel cell has a fixed height and fills it.
+        Box(modifier = Modifier.height(60.dp)) {
             TouchFriendlyTvSurface(
                 onClick = remember(onLiveStreamClick, channel) {
                     LiveResultClick(onLiveStreamClick, channel)
@@ -47,7 +47,7 @@ class LiveResultItemContent(
                     Modifier.fillMaxSize()
                 },
                 shape = ClickableSurfaceDefaults.shape(
-                    shape = RoundedCornerShape(0x8.dp),
+                    shape = RoundedCornerShape(8.dp),
                 ),
                 colors = ClickableSurfaceDefaults.colors(
                     containerColor = Color(0xff202020),
@@ -59,7 +59,7 @@ class LiveResultItemContent(
                             width = 2.dp,
                             color = Color(0xff8ee000),
                         ),
-                        shape = RoundedCornerShape(0x8.dp),
+                        shape = RoundedCornerShape(8.dp),
                     ),
                 ),
                 content = LiveResultRow(channel),

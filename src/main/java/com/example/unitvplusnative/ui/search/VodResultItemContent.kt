@@ -30,8 +30,8 @@ class VodResultItemContent(
         index: Int,
     ) {
         val item: VodItem = items[index]
-        // 0xd2 is 210 dp, the fixed height of each movie cell.
-        Box(modifier = Modifier.height(0xd2.dp)) {
+        // The fixed height of each movie cell.
+        Box(modifier = Modifier.height(210.dp)) {
             VodCard(
                 item = item,
                 // The first movie takes the grid's initial focus only when no live results precede it.
