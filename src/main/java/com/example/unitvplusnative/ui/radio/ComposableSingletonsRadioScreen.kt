@@ -10,7 +10,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsRadioScreen {
   // Header item shown above the radio category list.
   internal var categoriesHeader: @Composable LazyItemScope.() -> Unit = {
